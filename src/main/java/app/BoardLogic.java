@@ -229,7 +229,7 @@ public final class BoardLogic{
                             SoundPlayer.play(game.effects.bombSound, 1);
                         }
 			//Flush the grid
-			game.levelStatus.clearGrid();
+			game.levelStatus.markUnreached();
 		
 		}
 		//
@@ -237,7 +237,7 @@ public final class BoardLogic{
 		// 
 		else if(itemIndex == 2){
 			System.out.println("in item 2.....");
-			game.levelStatus.activateItem(game.board.cells[row][col].spriteIndex,
+			game.levelStatus.fillGroup(game.board.cells[row][col].spriteIndex,
 					row, col);
 			game.board.itemPending = false;
 			// A shot is given back only when the item did not start a drop.
@@ -250,7 +250,7 @@ public final class BoardLogic{
 		else if(itemIndex == 3){
 			System.out.println("in item no 3....");
 			itemUsed = true;
-			game.bonusCount = 0;
+			game.powerUseCount = 0;
 			game.board.cells[row][col].visible = false;
 			game.board.cells[row][col].spriteIndex = 7;
 			game.board.cells[row][col].frame = 7;
@@ -309,7 +309,7 @@ public final class BoardLogic{
 					SoundPlayer.play(game.effects.destroySound, 1);
 				}
 			}
-			game.levelStatus.clearGrid();
+			game.levelStatus.markUnreached();
 		}
 		// Runs after every item index, including unknown ones, so the power state is always
 		// cleared.

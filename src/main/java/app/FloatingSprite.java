@@ -14,9 +14,9 @@ public final class FloatingSprite {
 	private Sprite sprite;
 	private int frameCount = 0;
 
-	FloatingSprite(GameController controller, int x, int y, int frame) {
+	FloatingSprite(GameCanvas controller, int x, int y, int frame) {
 		// The strip holds ten equal frames side by side; frame selects one of them.
-		this.sprite = new Sprite(Images.scoreIcon, Images.scoreIcon.getWidth() / 10, Images.scoreIcon.getHeight());
+		this.sprite = new Sprite(GameImages.scoreIcon, GameImages.scoreIcon.getWidth() / 10, GameImages.scoreIcon.getHeight());
 		this.x = x;
 		this.y = y;
 		this.frame = frame;

@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas {
 
         // Persist unlocked levels
         int        levelIdx        = currentLevel;
-        owner.owner.progressStore.saveLevels(true, levelIdx, unlockedLevels);
+        owner.owner.saveStore.save(true, levelIdx, unlockedLevels);
     }
 
     // -------------------------------------------------------
@@ -572,7 +572,7 @@ public final class GameCanvas extends Canvas {
                                 bubbles[i][j].sprite.setFrame(0);
                                 bubbles[i][j].sprite.paint(g);
                             }
-                            bubbleViews[i][j].paint(g);
+                            bubbleViews[i][j].draw(g);
                         }
                     }
                 }
@@ -1025,7 +1025,7 @@ public final class GameCanvas extends Canvas {
                             // from wobbleFrames per board cell, not per frame. For example, a
                             // rounded offset of 37 gives 37/10 = 3, so the board wobbles for 3
                             // frames of 5 degrees each when every cell is present.
-                            wobbleFrames = CenterTarget.roundFloat((float) (wobbleFrames / 10)) * BallBoard.rows * BallBoard.cols;
+                            wobbleFrames = CenterTarget.round((float) (wobbleFrames / 10)) * BallBoard.rows * BallBoard.cols;
                             // A hit exactly straight above or below the pivot would give no
                             // rotation. It still gets one decrement so the shrinking phase ends.
                             if (Math.abs(Math.toDegrees(angle)) == 90.0D) {
@@ -1350,7 +1350,7 @@ public final class GameCanvas extends Canvas {
                 aimAngle = shotAngle = launchAngle;
             }
         } else if (paused || levelWon || gameOver) {
-            owner.owner.gameController.onPointerPressed(pointerX, pointerY);
+            owner.owner.scene.setTouchPosition(pointerX, pointerY);
             // Banner presses while a dialog is shown
             if (pointerY <= 0 || pointerY >= GameEngine.getTopHeight()) {
                 if (pointerY > (((Displayable) this).getHeight() -
@@ -1403,7 +1403,7 @@ public final class GameCanvas extends Canvas {
                 keyPressed(-7);
             }
         } else if (paused || levelWon || gameOver) {
-            owner.owner.gameController.onPointerReleased(pointerX, pointerY);
+            owner.owner.scene.updateTouchPosition(pointerX, pointerY);
             if (pointerY > 0 && pointerY < GameEngine.getTopHeight()) {
                 if (GameEngine.topPressed) {
                     GameEngine.openTopAd();
@@ -1720,7 +1720,7 @@ public final class GameCanvas extends Canvas {
             SoundPlayer.stop(effects.newObjectSound);
             SoundPlayer.stop(effects.bombSound);
         }
-        owner.owner.showMenu();
+        owner.owner.showMainMenu();
     }
 
     // ----- Timer control -----

@@ -14,7 +14,7 @@ final class GameTickTask extends TimerTask {
     }
 
     public final void run() {
-        canvas.tick();
+        canvas.onTimerTick();
         canvas.repaint();
     }
 }

@@ -77,7 +77,7 @@ public final class HelpCanvas
         this.helpPanel.handleKey(keyCode);
         // right soft key returns to the owner screen
         if (keyCode == -7) {
-            this.owner.host.midlet.setScreen(this.owner);
+            this.owner.midlet.midlet.setScreen(this.owner);
         }
         repaint();
     }

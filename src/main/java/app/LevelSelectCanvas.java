@@ -147,16 +147,16 @@ public final class LevelSelectCanvas extends Canvas {
                                 int level = levelNumbers[i][j];
                                 GameCanvas.currentLevel = level;
                                 GameCanvas.score = 0;
-                                this.gameController.soundManager.loadSounds();
+                                this.gameController.soundManager.load();
                                 if (SettingsStore.enabled) {
-                                    this.gameController.effects.play();
+                                    this.gameController.effects.loadSounds();
                                 }
-                                this.owner.stopAdTimer();
+                                this.owner.stopRefreshTimer();
                                 this.gameController.resetLevel();
                                 this.owner.gameScreen.reset();
                                 this.gameController.startTimer();
                                 this.currentPage = 1;
-                                this.owner.host.midlet.setScreen(this.gameController);
+                                this.owner.midlet.midlet.setScreen(this.gameController);
                                 System.out.println("inside loadlevel");
                             }
                         }

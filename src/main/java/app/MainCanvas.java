@@ -55,7 +55,7 @@ public final class MainCanvas extends Canvas {
 	public final void showMainMenu() {
 		// Rebuilds the top-level list; overlayVisible false means handleMenuAction maps selections
 		// to the main actions rather than the options actions.
-		this.scene.setup(Strings.mainMenuItems, Images.menuBar1, Images.menuBar, 0, this.getWidth(), 0, this.getHeight());
+		this.scene.setup(Strings.mainMenuItems, GameImages.menuBar1, GameImages.menuBar, 0, this.getWidth(), 0, this.getHeight());
 		this.overlayVisible = false;
 		this.startRefreshTimer();
 		GameEngine.setTopPressed(false);
@@ -75,12 +75,12 @@ public final class MainCanvas extends Canvas {
 	protected final void paint(Graphics graphics) {
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-		graphics.drawImage(Images.mainBackground, this.getWidth() / 2, this.getHeight() / 2, 3);
+		graphics.drawImage(GameImages.mainBackground, this.getWidth() / 2, this.getHeight() / 2, 3);
 		this.scene.paint(graphics);
 		if(this.overlayVisible) {
 			// Anchor 40 is RIGHT|BOTTOM, so the icon's bottom-right corner sits on the top edge of
 			// the bottom bar.
-			graphics.drawImage(Images.backIcon, this.getWidth(), this.getHeight() - GameEngine.getBottomBarHeight(), 40);
+			graphics.drawImage(GameImages.backIcon, this.getWidth(), this.getHeight() - GameEngine.getBottomBarHeight(), 40);
 		}
 
 		// The clip is reset to the full canvas before the bars are drawn.
@@ -99,7 +99,7 @@ public final class MainCanvas extends Canvas {
 		if(this.overlayVisible) {
 			if(action == 0) {
 				inMainMenu = true;
-				this.scene.setup(Strings.languageItems, Images.menuBar1, Images.menuBar, 0, this.getWidth(), 0, this.getHeight());
+				this.scene.setup(Strings.languageItems, GameImages.menuBar1, GameImages.menuBar, 0, this.getWidth(), 0, this.getHeight());
 				this.midlet.midlet.setScreen(this.midlet.screen);
 			} else if(action == 1) {
 				// Both static scroll fields are cleared so new help text starts at the top.
@@ -132,7 +132,7 @@ public final class MainCanvas extends Canvas {
 			}
 		} else if(action == 3) {
 			this.overlayVisible = true;
-			this.scene.setup(Strings.optionMenuItems, Images.menuBar1, Images.menuBar, 0, this.getWidth(), 0, this.getHeight());
+			this.scene.setup(Strings.optionMenuItems, GameImages.menuBar1, GameImages.menuBar, 0, this.getWidth(), 0, this.getHeight());
 			this.midlet.midlet.setScreen(this);
 		} else if(action == 4) {
 			// Exit goes through the rating screen only while RateCanvas.showPrompt is set.
@@ -185,7 +185,7 @@ public final class MainCanvas extends Canvas {
 		// handler still runs with the rebuilt list's selection.
 		if(this.overlayVisible) {
 			this.scene.updateTouchPosition(x, y);
-			if(x > this.getWidth() - Images.backIcon.getWidth() && x < this.getWidth() && y > this.getHeight() - Images.backIcon.getHeight() - GameEngine.getBottomBarHeight() && y < this.getHeight() - GameEngine.getBottomBarHeight()) {
+			if(x > this.getWidth() - GameImages.backIcon.getWidth() && x < this.getWidth() && y > this.getHeight() - GameImages.backIcon.getHeight() - GameEngine.getBottomBarHeight() && y < this.getHeight() - GameEngine.getBottomBarHeight()) {
 				this.showMainMenu();
 			}
 

@@ -21,7 +21,7 @@ public final class SettingsStore {
 	private static final String storeName = "VSSett001" + "334".trim();
 	public static boolean enabled = true;
 
-	public SettingsStore(GameController controller) {
+	public SettingsStore(GameCanvas controller) {
 		try {
 			this.store = RecordStore.openRecordStore(storeName, true);
 		} catch (Exception e) {

@@ -11,11 +11,11 @@ import javax.microedition.midlet.MIDlet;
 public class StartMidlet extends MIDlet {
 
     public Display display;
-    private GameCanvas2 controller;
+    private AppController controller;
 
     public StartMidlet() {
         System.gc();
-        this.controller = new GameCanvas2(this);
+        this.controller = new AppController(this);
         System.out.println("Welcome pageeeeeeeee=" + controller);
         this.display = Display.getDisplay(this);
         setScreen(controller);

@@ -8,9 +8,9 @@ import unnamed.LocaleStrings;
  */
 final class StartupTask implements Runnable {
 
-    private GameCanvas2 controller;
+    private AppController controller;
 
-    StartupTask(GameCanvas2 controller) {
+    StartupTask(AppController controller) {
         this.controller = controller;
     }
 

@@ -66,7 +66,7 @@ public final class RateCanvas extends Canvas {
                 showPrompt = false;
                 host.showMainMenu();
                 try {
-                	((MIDlet) host.controller.midlet).platformRequest("http://www.ratings.example/ovi/rateit.aspx?Cid=10000&Appid=334");
+                	((MIDlet) host.midlet.midlet).platformRequest("http://www.ratings.example/ovi/rateit.aspx?Cid=10000&Appid=334");
                     return;
                 } catch (Exception ex) {
                     return;

@@ -13,7 +13,7 @@ import unnamed.GameController;
  * Splash screen. It shows the logo and a progress bar, then hands control to the menu or to the
  * game screen.
  */
-public final class GameCanvas2 extends Canvas {
+public final class AppController extends Canvas {
 
     public StartMidlet midlet;
     public MainCanvas scene;
@@ -21,10 +21,10 @@ public final class GameCanvas2 extends Canvas {
     public GameController screen;
     private Timer timer;
     private int frame = 0;
-    public static boolean loaded = false;
+    public static boolean firstRun = false;
     private int barSteps = 4;
 
-    public GameCanvas2(StartMidlet midlet) {
+    public AppController(StartMidlet midlet) {
         this.midlet = midlet;
         setFullScreenMode(true);
         new GameImages();
@@ -47,7 +47,7 @@ public final class GameCanvas2 extends Canvas {
     // Loads the language data on a background thread
     private void initData() {
         try {
-            new Thread(new LangDataLoader(this)).start();
+            new Thread(new StartupTask(this)).start();
         } catch (Exception e) {
             System.out.println("tInitLangData: Exception Found = " + e);
         }
@@ -71,12 +71,12 @@ public final class GameCanvas2 extends Canvas {
                 timer.cancel();
                 timer = null;
             }
-            // loaded is static, and the shown language loader thread is expected to set it. Until
+            // firstRun is static, and the shown language loader thread is expected to set it. Until
             // it is set, the main menu is shown.
-            if (!loaded) {
+            if (!firstRun) {
                 scene.showMainMenu();
             } else {
-                scene.scene.drawLoading(Strings.languageItems, GameImages.menuBar1, GameImages.menuBar, 0, getWidth(), 0, getHeight());
+                scene.scene.setup(Strings.languageItems, GameImages.menuBar1, GameImages.menuBar, 0, getWidth(), 0, getHeight());
                 midlet.display.setCurrent(screen);
             }
         }
