@@ -61,7 +61,7 @@ public SoundPlayer(GameCanvas canvas){
         
         	public final void loadSounds(){
 		try{
-			String type = "audio/wav";			
+			String type = "audio/x-wav";			
 			// Each player is built only once, so calling loadSounds again only retries the ones
 			// that are still null.
 			if(destroySound == null)

@@ -91,6 +91,26 @@ public final class Handset {
         return (MainCanvas) waitFor(MainCanvas.class);
     }
 
+    /** From the main menu: Play, then level 1, and returns the game once its spin-in has ended. */
+    public static GameCanvas playLevelOne(MainCanvas menu) throws Exception {
+        tap(menu, 120, 70);
+        tap(waitFor(LevelSelectCanvas.class), 70, 85);
+        GameCanvas game = (GameCanvas) waitFor(GameCanvas.class);
+        waitUntilSettled(game);
+        return game;
+    }
+
+    /** Waits until no ball flies or falls and the board is still, so the cannon can fire. */
+    public static void waitUntilSettled(GameCanvas game) throws Exception {
+        for (int i = 0; i < 300 && !((Boolean) get(game, "canShoot")).booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(150);
+        for (int i = 0; i < 300 && !((Boolean) get(game, "canShoot")).booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     public static Displayable current() {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
@@ -104,6 +124,18 @@ public final class Handset {
             throw new AssertionError("waited for " + screen.getName() + ", showing " + current());
         }
         return current();
+    }
+
+    /** Runs the step on the handset's event thread, between two paints of the screen. */
+    public static void run(Runnable step) throws Exception {
+        onEventThread(step, "run");
+    }
+
+    /** A private field of the screen, read as the test needs it. */
+    public static Object get(Object screen, String name) throws Exception {
+        Field field = screen.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen);
     }
 
     /** A tap: press, the repaint the press asks for, then release. */
@@ -131,7 +163,7 @@ public final class Handset {
         onEventThread(screen, "paint", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
     }
 
-    private static void onEventThread(final Displayable screen, String name, final Object... args) throws Exception {
+    private static void onEventThread(final Object screen, String name, final Object... args) throws Exception {
         Method handler = null;
         for (Class c = screen.getClass(); handler == null; c = c.getSuperclass()) {
             Method[] methods = c.getDeclaredMethods();

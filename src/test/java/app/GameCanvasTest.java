@@ -1,0 +1,92 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GameCanvasTest {
+
+    private static int visibleBalls(BallBoard board) {
+        int count = 0;
+        for (int i = 0; i < BallBoard.rows; i++) {
+            for (int j = 0; j < BallBoard.cols; j++) {
+                if (board.cells[i][j].visible && !(i == BallBoard.rows / 2 && j == BallBoard.cols / 2)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Every ball of the board takes the colour; the cannon gets the shot colour. */
+    private static void paintBoard(final BallBoard board, final int colour, final int shot) throws Exception {
+        Handset.run(new Runnable() {
+            public void run() {
+                for (int i = 0; i < BallBoard.rows; i++) {
+                    for (int j = 0; j < BallBoard.cols; j++) {
+                        if (board.cells[i][j].visible && board.cells[i][j].frame < 6) {
+                            board.cells[i][j].frame = board.cells[i][j].spriteIndex = colour;
+                        }
+                    }
+                }
+                board.shotColors[0] = shot;
+            }
+        });
+    }
+
+    private static double angleSum(BallBoard board) {
+        double sum = 0;
+        for (int i = 0; i < BallBoard.rows; i++) {
+            for (int j = 0; j < BallBoard.cols; j++) {
+                sum += board.cells[i][j].angle;
+            }
+        }
+        return sum;
+    }
+
+    @Test
+    public void tapsSwapAimAndFireShotsThatStickClearAndWin() throws Exception {
+        GameCanvas game = Handset.playLevelOne(Handset.startInEnglish());
+        BallBoard board = game.board;
+        int front = board.shotColors[0];
+        int next = board.shotColors[1];
+        Handset.tap(game, 120, 10);
+        assertEquals(next, board.shotColors[0]);
+        assertEquals(front, board.shotColors[1]);
+
+        // a shot of another colour sticks next to the ball it hits, and the board turns
+        paintBoard(board, 0, 1);
+        int balls = visibleBalls(board);
+        double turned = angleSum(board);
+        Handset.tap(game, 160, 200);
+        Handset.waitUntilSettled(game);
+        assertEquals(balls + 1, visibleBalls(board));
+        assertEquals(4, GameCanvas.shotsLeft);
+        assertTrue(angleSum(board) != turned);
+        boolean joined = false;
+        for (int i = 1; i < BallBoard.rows - 1; i++) {
+            for (int j = 1; j < BallBoard.cols - 1; j++) {
+                if (board.cells[i][j].visible && board.cells[i][j].frame == 1) {
+                    int shift = i % 2 == 0 ? -1 : 0;
+                    joined = board.cells[i][j - 1].visible || board.cells[i][j + 1].visible
+                            || board.cells[i - 1][j + shift].visible || board.cells[i - 1][j + shift + 1].visible
+                            || board.cells[i + 1][j + shift].visible || board.cells[i + 1][j + shift + 1].visible;
+                }
+            }
+        }
+        assertTrue(joined);
+
+        // a shot of the board's colour clears it, the other ball falls, and the level is won
+        paintBoard(board, 0, 0);
+        Handset.tap(game, 120, 200);
+        for (int i = 0; i < 100 && !((Boolean) Handset.get(game, "levelWon")).booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, visibleBalls(board));
+        assertTrue(((Boolean) Handset.get(game, "levelWon")).booleanValue());
+        assertTrue(GameCanvas.score > 0);
+    }
+}
