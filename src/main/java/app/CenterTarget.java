@@ -58,11 +58,9 @@ public final class CenterTarget {
         // Only the first decimal is checked: 2.46 gives 2, 2.5 gives 3, and -2.5 gives -3.
         if (Math.abs(((int) value)) >= 5) {
 
-            if (a > 0) {
+            if (d > 0) {
                 a++;
             } else {
-                // A value between -1 and 1 truncates to 0 and goes down here, so 0.5 rounds to -1,
-                // not 1.
                 a--;
 
             }

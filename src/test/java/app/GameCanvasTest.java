@@ -89,4 +89,108 @@ public class GameCanvasTest {
         assertTrue(((Boolean) Handset.get(game, "levelWon")).booleanValue());
         assertTrue(GameCanvas.score > 0);
     }
+
+    private static boolean flag(GameCanvas game, String name) throws Exception {
+        return ((Boolean) Handset.get(game, name)).booleanValue();
+    }
+
+    private static void waitForFlag(GameCanvas game, String name, boolean value) throws Exception {
+        for (int i = 0; i < 100 && flag(game, name) != value; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(name, value, flag(game, name));
+    }
+
+    /** Hides every ball but the centre, so the next frame wins the level. */
+    private static void clearBoard(final BallBoard board) throws Exception {
+        Handset.run(new Runnable() {
+            public void run() {
+                for (int i = 0; i < BallBoard.rows; i++) {
+                    for (int j = 0; j < BallBoard.cols; j++) {
+                        if (board.cells[i][j].frame != 6) {
+                            board.cells[i][j].visible = false;
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /** Moves a ball of the board off the left edge, so the next frame loses the level. */
+    private static void pushBallOut(final BallBoard board) throws Exception {
+        Handset.run(new Runnable() {
+            public void run() {
+                board.cells[BallBoard.rows / 2][BallBoard.cols / 2 - 1].x = -5;
+            }
+        });
+    }
+
+    @Test
+    public void winDialogLeadsToTheNextLevelWhichStaysOpenAfterARestartOrRetriesOrGoesHome() throws Exception {
+        GameCanvas game = Handset.playLevelOne(Handset.startInEnglish());
+        clearBoard(game.board);
+        waitForFlag(game, "levelWon", true);
+        Handset.tap(game, 120, 205);
+        assertEquals(1, GameCanvas.currentLevel);
+        assertFalse(flag(game, "levelWon"));
+        assertTrue(visibleBalls(game.board) > 0);
+
+        clearBoard(game.board);
+        waitForFlag(game, "levelWon", true);
+        Handset.tap(game, 40, 205);
+        assertEquals(2, GameCanvas.currentLevel);
+        Handset.waitUntilSettled(game);
+        clearBoard(game.board);
+        waitForFlag(game, "levelWon", true);
+        Handset.tap(game, 195, 205);
+        Handset.waitFor(MainCanvas.class);
+
+        Handset.restart();
+        MainCanvas menu = (MainCanvas) Handset.waitFor(MainCanvas.class);
+        Handset.tap(menu, 120, 70);
+        Handset.tap(Handset.waitFor(LevelSelectCanvas.class), 120, 85);
+        Handset.waitFor(GameCanvas.class);
+        assertEquals(2, GameCanvas.currentLevel);
+    }
+
+    @Test
+    public void aBallOutOfTheScreenLosesTheLevelWhichCanBeRetriedOrLeft() throws Exception {
+        GameCanvas game = Handset.playLevelOne(Handset.startInEnglish());
+        pushBallOut(game.board);
+        waitForFlag(game, "gameOver", true);
+        Handset.tap(game, 40, 205);
+        assertFalse(flag(game, "gameOver"));
+        assertEquals(1, GameCanvas.currentLevel);
+        Handset.waitUntilSettled(game);
+        pushBallOut(game.board);
+        waitForFlag(game, "gameOver", true);
+        Handset.tap(game, 195, 205);
+        Handset.waitFor(MainCanvas.class);
+    }
+
+    @Test
+    public void pauseMenuResumesTurnsTheSoundOffForLaterRunsAndQuits() throws Exception {
+        GameCanvas game = Handset.playLevelOne(Handset.startInEnglish());
+        Handset.tap(game, 220, 305);
+        assertTrue(flag(game, "paused"));
+        Handset.tap(game, 70, 160);
+        assertFalse(flag(game, "paused"));
+        Handset.tap(game, 220, 305);
+        Handset.tap(game, 225, 305);
+        assertFalse(flag(game, "paused"));
+
+        assertTrue(SettingsStore.enabled);
+        Handset.tap(game, 220, 305);
+        Handset.tap(game, 120, 160);
+        assertFalse(flag(game, "paused"));
+        assertFalse(SettingsStore.enabled);
+        Handset.tap(game, 220, 305);
+        Handset.tap(game, 170, 160);
+        Handset.waitFor(MainCanvas.class);
+
+        SettingsStore.enabled = true;
+        Handset.restart();
+        game = Handset.playLevelOne((MainCanvas) Handset.waitFor(MainCanvas.class));
+        assertFalse(SettingsStore.enabled);
+    }
 }
