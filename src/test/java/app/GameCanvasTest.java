@@ -81,6 +81,7 @@ public class GameCanvasTest {
 
         // a shot of the board's colour clears it, the other ball falls, and the level is won
         paintBoard(board, 0, 0);
+        TestSpeaker.starts.removeAllElements();
         Handset.tap(game, 120, 200);
         for (int i = 0; i < 100 && !((Boolean) Handset.get(game, "levelWon")).booleanValue(); i++) {
             Thread.sleep(50);
@@ -88,6 +89,8 @@ public class GameCanvasTest {
         assertEquals(0, visibleBalls(board));
         assertTrue(((Boolean) Handset.get(game, "levelWon")).booleanValue());
         assertTrue(GameCanvas.score > 0);
+        assertEquals(1, TestSpeaker.count(900));
+        assertEquals(1, TestSpeaker.count(800));
     }
 
     private static boolean flag(GameCanvas game, String name) throws Exception {
@@ -192,5 +195,45 @@ public class GameCanvasTest {
         Handset.restart();
         game = Handset.playLevelOne((MainCanvas) Handset.waitFor(MainCanvas.class));
         assertFalse(SettingsStore.enabled);
+        TestSpeaker.starts.removeAllElements();
+        Handset.tap(game, 120, 200);
+        Handset.waitUntilSettled(game);
+        assertEquals(0, TestSpeaker.starts.size());
+    }
+
+    @Test
+    public void lostShotsAndUsedUpShotsBringFourBallsAndItemBallsWork() throws Exception {
+        final GameCanvas game = Handset.playLevelOne(Handset.startInEnglish());
+        final BallBoard board = game.board;
+        TestSpeaker.starts.removeAllElements();
+        int balls = visibleBalls(board);
+        // the last shot, fired sideways, bounces five times and is lost; four balls fly in
+        GameCanvas.shotsLeft = 1;
+        Handset.tap(game, 239, 50);
+        for (int i = 0; i < 400 && TestSpeaker.count(1100) == 0; i++) {
+            Thread.sleep(50);
+        }
+        Handset.waitUntilSettled(game);
+        assertEquals(5, TestSpeaker.count(1000));
+        assertEquals(1, TestSpeaker.count(1100));
+        assertEquals(5, GameCanvas.shotsLeft);
+        assertTrue(visibleBalls(board) > balls);
+
+        // an item ball comes next: the swap arms it, and the blast clears balls where it lands
+        Handset.run(new Runnable() {
+            public void run() {
+                board.shotColors[1] = 8;
+                board.itemPending = true;
+                game.powerSlot = 1;
+            }
+        });
+        Handset.tap(game, 120, 10);
+        assertTrue(game.powerShiftArmed);
+        balls = visibleBalls(board);
+        Handset.tap(game, 120, 200);
+        Handset.waitUntilSettled(game);
+        assertTrue(visibleBalls(board) < balls - 1);
+        assertEquals(1, TestSpeaker.count(1200));
+        assertFalse(board.itemSelected);
     }
 }
