@@ -86,7 +86,16 @@ public final class Handset {
 
     /** Starts the MIDlet and chooses English on the language screen, and returns the main menu. */
     public static MainCanvas startInEnglish() throws Exception {
-        start();
+        return startInEnglish(null);
+    }
+
+    /** The same, with the given JAD properties. */
+    public static MainCanvas startInEnglish(String properties) throws Exception {
+        if (properties == null) {
+            start();
+        } else {
+            start(properties);
+        }
         tap(waitFor(unnamed.GameController.class), 120, 70);
         return (MainCanvas) waitFor(MainCanvas.class);
     }
