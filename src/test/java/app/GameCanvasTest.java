@@ -104,21 +104,6 @@ public class GameCanvasTest {
         assertEquals(name, value, flag(game, name));
     }
 
-    /** Hides every ball but the centre, so the next frame wins the level. */
-    private static void clearBoard(final BallBoard board) throws Exception {
-        Handset.run(new Runnable() {
-            public void run() {
-                for (int i = 0; i < BallBoard.rows; i++) {
-                    for (int j = 0; j < BallBoard.cols; j++) {
-                        if (board.cells[i][j].frame != 6) {
-                            board.cells[i][j].visible = false;
-                        }
-                    }
-                }
-            }
-        });
-    }
-
     /** Moves a ball of the board off the left edge, so the next frame loses the level. */
     private static void pushBallOut(final BallBoard board) throws Exception {
         Handset.run(new Runnable() {
@@ -131,19 +116,19 @@ public class GameCanvasTest {
     @Test
     public void winDialogLeadsToTheNextLevelWhichStaysOpenAfterARestartOrRetriesOrGoesHome() throws Exception {
         GameCanvas game = Handset.playLevelOne(Handset.startInEnglish());
-        clearBoard(game.board);
+        Handset.clearBoard(game.board);
         waitForFlag(game, "levelWon", true);
         Handset.tap(game, 120, 205);
         assertEquals(1, GameCanvas.currentLevel);
         assertFalse(flag(game, "levelWon"));
         assertTrue(visibleBalls(game.board) > 0);
 
-        clearBoard(game.board);
+        Handset.clearBoard(game.board);
         waitForFlag(game, "levelWon", true);
         Handset.tap(game, 40, 205);
         assertEquals(2, GameCanvas.currentLevel);
         Handset.waitUntilSettled(game);
-        clearBoard(game.board);
+        Handset.clearBoard(game.board);
         waitForFlag(game, "levelWon", true);
         Handset.tap(game, 195, 205);
         Handset.waitFor(MainCanvas.class);

@@ -109,6 +109,19 @@ public final class Handset {
         return game;
     }
 
+    /** Hides every ball but the centre, so the next frame wins the level. */
+    public static void clearBoard(final BallBoard board) throws Exception {
+        run(new Runnable() {
+            public void run() {
+                for (int i = 0; i < BallBoard.rows; i++) {
+                    for (int j = 0; j < BallBoard.cols; j++) {
+                        board.cells[i][j].visible = board.cells[i][j].frame == 6;
+                    }
+                }
+            }
+        });
+    }
+
     /** Waits until no ball flies or falls and the board is still, so the cannon can fire. */
     public static void waitUntilSettled(GameCanvas game) throws Exception {
         for (int i = 0; i < 300 && !((Boolean) get(game, "canShoot")).booleanValue(); i++) {

@@ -125,17 +125,8 @@ public class ScoresTest {
 
         // finishing level 60 offers it too
         game = Handset.playLevelOne(menu);
-        final BallBoard board = game.board;
         GameCanvas.currentLevel = 60;
-        Handset.run(new Runnable() {
-            public void run() {
-                for (int i = 0; i < BallBoard.rows; i++) {
-                    for (int j = 0; j < BallBoard.cols; j++) {
-                        board.cells[i][j].visible = board.cells[i][j].frame == 6;
-                    }
-                }
-            }
-        });
+        Handset.clearBoard(game.board);
         for (int i = 0; i < 100 && !((Boolean) Handset.get(game, "levelWon")).booleanValue(); i++) {
             Thread.sleep(50);
         }
