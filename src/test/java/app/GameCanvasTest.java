@@ -83,11 +83,8 @@ public class GameCanvasTest {
         paintBoard(board, 0, 0);
         TestSpeaker.starts.removeAllElements();
         Handset.tap(game, 120, 200);
-        for (int i = 0; i < 100 && !((Boolean) Handset.get(game, "levelWon")).booleanValue(); i++) {
-            Thread.sleep(50);
-        }
+        Handset.waitForFlag(game, "levelWon", true);
         assertEquals(0, visibleBalls(board));
-        assertTrue(((Boolean) Handset.get(game, "levelWon")).booleanValue());
         assertTrue(GameCanvas.score > 0);
         assertEquals(1, TestSpeaker.count(900));
         assertEquals(1, TestSpeaker.count(800));
@@ -95,13 +92,6 @@ public class GameCanvasTest {
 
     private static boolean flag(GameCanvas game, String name) throws Exception {
         return ((Boolean) Handset.get(game, name)).booleanValue();
-    }
-
-    private static void waitForFlag(GameCanvas game, String name, boolean value) throws Exception {
-        for (int i = 0; i < 100 && flag(game, name) != value; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(name, value, flag(game, name));
     }
 
     /** Moves a ball of the board off the left edge, so the next frame loses the level. */
@@ -117,19 +107,19 @@ public class GameCanvasTest {
     public void winDialogLeadsToTheNextLevelWhichStaysOpenAfterARestartOrRetriesOrGoesHome() throws Exception {
         GameCanvas game = Handset.playLevelOne(Handset.startInEnglish());
         Handset.clearBoard(game.board);
-        waitForFlag(game, "levelWon", true);
+        Handset.waitForFlag(game, "levelWon", true);
         Handset.tap(game, 120, 205);
         assertEquals(1, GameCanvas.currentLevel);
         assertFalse(flag(game, "levelWon"));
         assertTrue(visibleBalls(game.board) > 0);
 
         Handset.clearBoard(game.board);
-        waitForFlag(game, "levelWon", true);
+        Handset.waitForFlag(game, "levelWon", true);
         Handset.tap(game, 40, 205);
         assertEquals(2, GameCanvas.currentLevel);
         Handset.waitUntilSettled(game);
         Handset.clearBoard(game.board);
-        waitForFlag(game, "levelWon", true);
+        Handset.waitForFlag(game, "levelWon", true);
         Handset.tap(game, 195, 205);
         Handset.waitFor(MainCanvas.class);
 
@@ -145,13 +135,13 @@ public class GameCanvasTest {
     public void aBallOutOfTheScreenLosesTheLevelWhichCanBeRetriedOrLeft() throws Exception {
         GameCanvas game = Handset.playLevelOne(Handset.startInEnglish());
         pushBallOut(game.board);
-        waitForFlag(game, "gameOver", true);
+        Handset.waitForFlag(game, "gameOver", true);
         Handset.tap(game, 40, 205);
         assertFalse(flag(game, "gameOver"));
         assertEquals(1, GameCanvas.currentLevel);
         Handset.waitUntilSettled(game);
         pushBallOut(game.board);
-        waitForFlag(game, "gameOver", true);
+        Handset.waitForFlag(game, "gameOver", true);
         Handset.tap(game, 195, 205);
         Handset.waitFor(MainCanvas.class);
     }

@@ -109,6 +109,16 @@ public final class Handset {
         return game;
     }
 
+    /** Waits until the game's private flag has the value, and fails if it does not within 5 s. */
+    public static void waitForFlag(GameCanvas game, String name, boolean value) throws Exception {
+        for (int i = 0; i < 100 && ((Boolean) get(game, name)).booleanValue() != value; i++) {
+            Thread.sleep(50);
+        }
+        if (((Boolean) get(game, name)).booleanValue() != value) {
+            throw new AssertionError(name + " is not " + value);
+        }
+    }
+
     /** Hides every ball but the centre, so the next frame wins the level. */
     public static void clearBoard(final BallBoard board) throws Exception {
         run(new Runnable() {

@@ -127,9 +127,7 @@ public class ScoresTest {
         game = Handset.playLevelOne(menu);
         GameCanvas.currentLevel = 60;
         Handset.clearBoard(game.board);
-        for (int i = 0; i < 100 && !((Boolean) Handset.get(game, "levelWon")).booleanValue(); i++) {
-            Thread.sleep(50);
-        }
+        Handset.waitForFlag(game, "levelWon", true);
         Handset.tap(game, 40, 205);
         Handset.waitFor(TextBox.class);
     }
