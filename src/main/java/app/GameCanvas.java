@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas {
         }
 
         // ---- Main:
-        if (paused || levelWon || gameOver) {
+        if (paused || levelWon || gameOver || showHighScores) {
             // Draw the board behind the dialogs
             board.paintBoard(g);
             // Level 60 is the last entry in shotsPerLevel. Winning it shows the game-complete

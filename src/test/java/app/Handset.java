@@ -190,9 +190,11 @@ public final class Handset {
         repaint(screen);
     }
 
-    /** Paints the screen, as the handset does after a repaint request. */
-    public static void repaint(final Displayable screen) throws Exception {
-        onEventThread(screen, "paint", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+    /** Paints the screen, as the handset does after a repaint request, and returns what it drew. */
+    public static javax.microedition.lcdui.Image repaint(final Displayable screen) throws Exception {
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
+        onEventThread(screen, "paint", frame.getGraphics());
+        return frame;
     }
 
     private static void onEventThread(final Object screen, String name, final Object... args) throws Exception {

@@ -95,6 +95,10 @@ public class ScoresTest {
         GameCanvas.score = 650;
         Handset.tap(game, 220, 305);
         Handset.tap(game, 170, 160);
+        // the prompt stands over the board: its yes icon is drawn where the tap goes
+        int[] pixel = new int[1];
+        Handset.repaint(game).getRGB(pixel, 0, 1, 45, 205, 1, 1);
+        assertEquals(0x30A030, pixel[0] & 0xFFFFFF);
         Handset.tap(game, 40, 205);
         commandOf(game, "okCommand");
         GameScreen scores = (GameScreen) Handset.waitFor(GameScreen.class);
