@@ -856,7 +856,8 @@ public final class GameCanvas extends Canvas {
             }
             if (found) break;
         }
-        if (hitRow == BallBoard.rows / 2 && hitCol == BallBoard.cols / 2) {
+        // Only a ball that stuck in this call counts; hitRow and hitCol keep an earlier ball's cell.
+        if (ballStuck[ballIdx] && hitRow == BallBoard.rows / 2 && hitCol == BallBoard.cols / 2) {
             stuckCount++;
         }
         // Normal shooting resumes once four incoming balls have been placed or sent to the centre.
@@ -1178,19 +1179,21 @@ public final class GameCanvas extends Canvas {
             // Gap-2 fill
             System.out.println("gap 2 error.....");
             if (cell.homeX % 2 == 0) {
+                // The column between the hit cell and the target is (col + homeY) / 2, on either side.
                 if (Math.abs(cell.homeX - row) < 2 && Math.abs(cell.homeY - col) == 2) {
-                    if (!board.cells[cell.homeX][col + 1].visible) {
-                        hitRow = cell.homeX; hitCol = col + 1;
-                    } else if (!board.cells[row][col + 1].visible) {
-                        hitRow = row; hitCol = col + 1;
+                    if (!board.cells[cell.homeX][(col + cell.homeY) / 2].visible) {
+                        hitRow = cell.homeX; hitCol = (col + cell.homeY) / 2;
+                    } else if (!board.cells[row][(col + cell.homeY) / 2].visible) {
+                        hitRow = row; hitCol = (col + cell.homeY) / 2;
                     }
                 } else if (Math.abs(cell.homeX - row) == 2 && Math.abs(cell.homeY - col) == 0) {
+                    // Column 0 has no column to its left, so the cell in the same column is taken.
                     if (cell.homeX - row > 0) {
-                        if (!board.cells[cell.homeX - 1][col - 1].visible) {
+                        if (col > 0 && !board.cells[cell.homeX - 1][col - 1].visible) {
                             hitRow = cell.homeX - 1; hitCol = col - 1;
                         } else { hitRow = cell.homeX - 1; hitCol = col; }
                     } else {
-                        if (!board.cells[cell.homeX + 1][col - 1].visible) {
+                        if (col > 0 && !board.cells[cell.homeX + 1][col - 1].visible) {
                             hitRow = cell.homeX + 1; hitCol = col - 1;
                         } else { hitRow = cell.homeX + 1; hitCol = col; }
                     }
@@ -1203,18 +1206,19 @@ public final class GameCanvas extends Canvas {
                 }
             } else {
                 if (Math.abs(cell.homeX - row) < 2 && Math.abs(cell.homeY - col) == 2) {
-                    if (!board.cells[cell.homeX][col - 1].visible) {
-                        hitRow = cell.homeX; hitCol = col - 1;
-                    } else if (!board.cells[row][col - 1].visible) {
-                        hitRow = row; hitCol = col - 1;
+                    if (!board.cells[cell.homeX][(col + cell.homeY) / 2].visible) {
+                        hitRow = cell.homeX; hitCol = (col + cell.homeY) / 2;
+                    } else if (!board.cells[row][(col + cell.homeY) / 2].visible) {
+                        hitRow = row; hitCol = (col + cell.homeY) / 2;
                     }
                 } else if (Math.abs(cell.homeX - row) == 2 && Math.abs(cell.homeY - col) == 0) {
+                    // The last column has no column to its right, so the cell in the same column is taken.
                     if (cell.homeX - row > 0) {
-                        if (!board.cells[cell.homeX - 1][col + 1].visible) {
+                        if (col < BallBoard.cols - 1 && !board.cells[cell.homeX - 1][col + 1].visible) {
                             hitRow = cell.homeX - 1; hitCol = col + 1;
                         } else { hitRow = cell.homeX - 1; hitCol = col; }
                     } else {
-                        if (!board.cells[cell.homeX + 1][col + 1].visible) {
+                        if (col < BallBoard.cols - 1 && !board.cells[cell.homeX + 1][col + 1].visible) {
                             hitRow = cell.homeX + 1; hitCol = col + 1;
                         } else { hitRow = cell.homeX + 1; hitCol = col; }
                     }
@@ -1412,10 +1416,10 @@ public final class GameCanvas extends Canvas {
             } else if (pointerY <= (((Displayable) this).getHeight() -
                     GameImages.cancelIcon.getHeight() - GameEngine.getBottomHeight()) ||
                     pointerY >= (((Displayable) this).getHeight() - GameImages.cancelIcon.getHeight())) {
-                // This hit-test uses the sound-off button layout, with a spacing of 10 and an
-                // offset of 20. Buttons 0..2 map to resume, sound toggle and quit.
-                int btnSpacing   = 10;
-                int btnX     = ((((Displayable) this).getWidth()) / 2) - GameImages.gameOptionsParts[0].getWidth() * 3 / 2 - 20;
+                // This hit-test follows the drawn layout: a spacing of 15 and an offset of 30 with
+                // sound on, 10 and 20 with sound off. Buttons 0..2 map to resume, sound toggle and quit.
+                int btnSpacing   = SettingsStore.enabled ? 15 : 10;
+                int btnX     = ((((Displayable) this).getWidth()) / 2) - GameImages.gameOptionsParts[0].getWidth() * 3 / 2 - (SettingsStore.enabled ? 30 : 20);
                 for (int i = 0; i < 3; i++) {
                     if (pointerX > (btnX + GameImages.gameOptionsParts[0].getWidth() * i +
                             (btnSpacing * (i + 1))) &&
@@ -1543,7 +1547,10 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case -6: // Next level / close dialog
-                if (levelWon) {
+                // Level 60 is the last; its game-complete dialog submits the score, as its left icon does.
+                if (levelWon && currentLevel == 60) {
+                    highScoreMenu.submitScore(score);
+                } else if (levelWon) {
                     currentLevel++;
                     if (skinIndex < 4) {
                         skinIndex++;
@@ -1567,7 +1574,14 @@ public final class GameCanvas extends Canvas {
 
             case 53: // Fire key (5)
             case -5: // Fire (centre key)
+                // The aiming preview is worked out again from the launch point, as a touch starts it.
                 flightDone = false;
+                flightSpeed = 10;
+                bounceCount = 0;
+                ballIndex0 = 0;
+                flightX = launchX;
+                flightY = launchY;
+                aimAngle = launchAngle;
                 if (paused || !canShoot) {
                     if (paused) handleMenuAction(0);
                     break;

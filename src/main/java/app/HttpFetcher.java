@@ -64,11 +64,15 @@ final class HttpFetcher {
                 }
                 return url;
             } else {
-                // Any status other than 200 or 302 returns "Nodata" without closing the
-                // connection.
+                // Any status other than 200 or 302 closes the connection and returns "Nodata".
+                hc.close();
                 return "Nodata";
             }
         } catch (Exception e) {
+            try {
+                hc.close();
+            } catch (Exception ce) {
+            }
         }
         return "Nodata";
     }
@@ -115,6 +119,8 @@ final class HttpFetcher {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                is.close();
+                hc.close();
                 return "Nodata";
             }
             if (is != null) {

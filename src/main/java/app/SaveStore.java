@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 /**
  * Keeps level unlock flags in one record: a boolean, an int, then one boolean per entry of states.
@@ -28,13 +27,17 @@ public final class SaveStore {
 			;
 		}
 
-		// A store that failed to open makes hasRecords throw a NullPointerException here, since
-		// only RecordStoreException is caught.
+		// A store that failed to open counts as empty here; save then opens it again itself.
 		if(!this.hasRecords()) {
 			this.levelState = new boolean[60];
 			this.levelState[0] = true;
 			// Seeds the first record with only level one unlocked.
 			this.save(false, 1, this.levelState);
+		}
+		// Closes the open made above, so the store's opens and closes pair up.
+		try {
+			this.store.closeRecordStore();
+		} catch (Exception e) {
 		}
 
 	}
@@ -44,7 +47,7 @@ public final class SaveStore {
 			if(this.store.getNumRecords() <= 0) {
 				return false;
 			}
-		} catch (RecordStoreException e) {
+		} catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
 			return false;

@@ -84,10 +84,9 @@ final class ScrollText {
 			int wordWidth = font.stringWidth(word);
 			// A lone ">" ends the current line
 			if(word.equals(">")) {
-				// The break marker is taken to be spaced out as " > ", so the end is moved past
-				// it; the following text joins the new line.
-				word = text.substring(wordStart + 1, wordEnd);
-				wordEnd += 3;
+				// The marker itself adds nothing; the following words start the new line.
+				word = "";
+				wordWidth = 0;
 				result.addElement(line.toString());
 				line.delete(0, line.length());
 				line.setLength(0);

@@ -34,6 +34,8 @@ public final class SettingsStore {
 				// saved yet.
 				this.save(true);
 			}
+			// Closes the open made above, so the store's opens and closes pair up.
+			this.store.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,6 +12,7 @@ public class StartMidlet extends MIDlet {
 
     public Display display;
     private AppController controller;
+    private boolean engineStarted = false;
 
     public StartMidlet() {
         System.gc();
@@ -22,6 +23,11 @@ public class StartMidlet extends MIDlet {
     }
 
     public void startApp() {
+        // startApp runs again each time the handset resumes the MIDlet; the engine is started once.
+        if (engineStarted) {
+            return;
+        }
+        engineStarted = true;
         try {
             System.gc();
             new unnamed.GameEngine(this);

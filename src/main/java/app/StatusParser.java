@@ -54,9 +54,9 @@ final class StatusParser {
 			this.readingDetail = false;
 			this.readingText = false;
 			StatusHandler handler = new StatusHandler(this);
-			// getBytes uses the platform default encoding, so the bytes may not match an encoding
-			// declared in the XML.
-			byte[] bytes = this.xmlText.getBytes();
+			// The fetched text holds one byte per char, so ISO-8859-1 gives back the bytes as sent,
+			// and the parser decodes them as the XML declares.
+			byte[] bytes = this.xmlText.getBytes("ISO-8859-1");
 			ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
 			parser.parse(new InputSource(stream), handler);
 			// loading is cleared only on a successful parse; on an exception it keeps its old

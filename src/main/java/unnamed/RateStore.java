@@ -18,11 +18,13 @@ public final class RateStore{
     protected static int launchCount = 0;
     public RateStore(RateCanvas main){
         try {
+            store = RecordStore.openRecordStore("rateitRMS334", true);
             // Seeds a zero count only when the store holds no records yet.
             if (!hasRecords()) {
                 saveCount(0);
 
             }
+            store.closeRecordStore();
         } catch (Exception e) {
         }
     }

@@ -9,7 +9,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 /**
  * THis class is used for store users settings (stored flag and locale name)
@@ -43,6 +42,11 @@ public final class SettingsStore {
 			saveSettings(false, "en-us");
 
 		}
+		// Closes the open made above, so the store's opens and closes pair up.
+		try {
+			store.closeRecordStore();
+		} catch (Exception ex) {
+		}
 	}
 
 	/**
@@ -56,7 +60,7 @@ public final class SettingsStore {
 				return true;
 			}
 			return false;
-		} catch (RecordStoreException rex) {
+		} catch (Exception rex) {
 			System.out.println(rex);
 			rex.printStackTrace();
 			return false;

@@ -172,6 +172,23 @@ public class BoardRulesTest {
     }
 
     @Test
+    public void aBallSnappedTwoCellsFromTheBallItHitAtTheEdgeGoesNextToIt() throws Exception {
+        Method snap = GameCanvas.class.getDeclaredMethod("findFreeCell", CenterTarget.class, int.class, int.class,
+                int.class, double.class, int.class, int.class);
+        snap.setAccessible(true);
+        // hit cell, target cell, the cell taken: two columns apart in a row, then two rows apart in a column
+        int[][] cases = {{8, 10, 8, 12, 8, 11}, {7, 2, 7, 0, 7, 1}, {8, 0, 6, 0, 7, 0}, {7, 12, 5, 12, 6, 12}};
+        for (int i = 0; i < cases.length; i++) {
+            int[] c = cases[i];
+            put(c[0], c[1], 0, 0);
+            snap.invoke(game, game.board.cells[c[0]][c[1]], new Integer(c[2]), new Integer(c[3]), new Integer(0),
+                    new Double(0), new Integer(0), new Integer(0));
+            assertEquals("case " + i, c[4], ((Integer) Handset.get(game, "hitRow")).intValue());
+            assertEquals("case " + i, c[5], ((Integer) Handset.get(game, "hitCol")).intValue());
+        }
+    }
+
+    @Test
     public void roundingGoesHalfAwayFromZero() {
         double[] values = {2.46, 2.5, -2.5, 0.5, 0.4, -0.5, 7.0};
         int[] rounded = {2, 3, -3, 1, 0, -1, 7};

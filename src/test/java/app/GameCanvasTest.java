@@ -182,7 +182,13 @@ public class GameCanvasTest {
         final BallBoard board = game.board;
         TestSpeaker.starts.removeAllElements();
         int balls = visibleBalls(board);
-        // the last shot, fired sideways, bounces five times and is lost; four balls fly in
+        // the last shot, fired sideways, bounces five times and is lost; four balls fly in, and an
+        // earlier ball's stop at the centre, still in hitRow and hitCol, counts for none of them
+        java.lang.reflect.Field row = GameCanvas.class.getDeclaredField("hitRow"), col = GameCanvas.class.getDeclaredField("hitCol");
+        row.setAccessible(true);
+        col.setAccessible(true);
+        row.setInt(game, BallBoard.rows / 2);
+        col.setInt(game, BallBoard.cols / 2);
         GameCanvas.shotsLeft = 1;
         Handset.tap(game, 239, 50);
         for (int i = 0; i < 400 && TestSpeaker.count(1100) == 0; i++) {

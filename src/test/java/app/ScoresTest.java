@@ -127,12 +127,19 @@ public class ScoresTest {
         menu.stageMenu.prepare();
         assertEquals(1, StatusParser.statusList.size());
 
-        // finishing level 60 offers it too
+        // finishing level 60 offers it too, by the left icon or the left soft key
         game = Handset.playLevelOne(menu);
         GameCanvas.currentLevel = 60;
         Handset.clearBoard(game.board);
         Handset.waitForFlag(game, "levelWon", true);
         Handset.tap(game, 40, 205);
+        Handset.waitFor(TextBox.class);
+        commandOf(game, "cancelCommand");
+        game = Handset.playLevelOne((MainCanvas) Handset.waitFor(MainCanvas.class));
+        GameCanvas.currentLevel = 60;
+        Handset.clearBoard(game.board);
+        Handset.waitForFlag(game, "levelWon", true);
+        Handset.key(game, -6);
         Handset.waitFor(TextBox.class);
     }
 

@@ -34,12 +34,13 @@ public class ScrollTextAndMenuListTest {
             assertTrue(wrapped[i], font.stringWidth(wrapped[i]) <= 95);
         }
         assertEquals("one two three four five six seven eight nine ten eleven twelve", join(wrapped));
-        // a ">" padded with four spaces ends a line; a word wider than the box stands alone
-        String[] broken = lines(new ScrollText("first >    second averyveryveryverylongword end", 100, 200));
+        // a ">" ends a line, padded or not; a word wider than the box stands alone
+        String[] broken = lines(new ScrollText("first >    second averyveryveryverylongword end > and more", 100, 200));
         assertEquals("first", broken[0]);
         assertEquals("second", broken[1]);
         assertEquals("averyveryveryverylongword", broken[2]);
         assertEquals("end", broken[3]);
+        assertEquals("and more", broken[4]);
     }
 
     private static String join(String[] lines) {
