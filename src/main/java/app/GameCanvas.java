@@ -4,9 +4,7 @@ import java.util.Random;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.GameEngine;
@@ -40,13 +38,13 @@ public final class GameCanvas extends Canvas {
     };
 
     // Cannon pivot position & aim point
-    private int centerX    = (((Displayable) this).getWidth()) / 2;
+    private int centerX    = getWidth() / 2;
     private int centerY    = 50;
     private int aimX       = centerX;
     private int aimY       = 60;
 
     // Projectile launch configuration
-    private int launchX    = (((Displayable) this).getWidth()) / 2;
+    private int launchX    = getWidth() / 2;
     private int launchY    = 30;
 
     // Flight
@@ -89,7 +87,7 @@ public final class GameCanvas extends Canvas {
     private boolean hasBubbles     = true;
     private boolean overflowed     = false;
     private int  popFrame       = 0;
-    private int shotIconX = (((Displayable) this).getWidth()) - 100;
+    private int shotIconX = getWidth() - 100;
     private int  popTimer       = 0;
     // Input / UI states
     private boolean shooting       = false;
@@ -162,7 +160,7 @@ public final class GameCanvas extends Canvas {
     // ----- constructor -----
     public GameCanvas(LevelSelectCanvas owner) {
         this.owner = owner;
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
 
         board        = new BallBoard(this);
         soundManager = new SettingsStore(this);
@@ -239,56 +237,52 @@ public final class GameCanvas extends Canvas {
         System.out.println("level matrix loaded...");
 
         // Persist unlocked levels
-        int        levelIdx        = currentLevel;
-        owner.owner.saveStore.save(true, levelIdx, unlockedLevels);
+        owner.owner.saveStore.save(true, currentLevel, unlockedLevels);
     }
 
     // -------------------------------------------------------
     // Main paint method — called each frame
     // -------------------------------------------------------
-    protected final void paint(Graphics graphics) {
-        Graphics g = graphics;
+    protected final void paint(Graphics g) {
         g.setFont(Strings.plainFont);
         g.setColor(0xFFCCFF);   // background color
-        g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+        g.fillRect(0, 0, getWidth(), getHeight());
 
         g.setColor(0x00FFFFFF);
         g.drawImage(GameImages.backgrounds[skinIndex],
-                ((Displayable) this).getWidth() / 2, ((Displayable) this).getHeight() / 2, 3);
+                getWidth() / 2, getHeight() / 2, 3);
 
         // Draw cannon
-        Graphics cannonGfx = g;
         // 0.0174532... is pi/180, which converts degrees to radians. The cannon sits on a circle
         // of radius pivotRadius around the pivot, in the aim direction.
         angleRad = 0.017453292519943295D * launchAngle;
         aimX = (int)(centerX + (pivotRadius) * Math.cos(angleRad));
         aimY = (int)(centerY + (pivotRadius) * Math.sin(angleRad));
         cannonSprite.defineReferencePixel(
-                ((Layer) cannonSprite).getWidth() / 2,
-                ((Layer) cannonSprite).getHeight() / 2);
+                cannonSprite.getWidth() / 2,
+                cannonSprite.getHeight() / 2);
         cannonSprite.setRefPixelPosition(aimX, aimY);
         cannonSprite.setFrame(frameIndex);
-        cannonSprite.paint(cannonGfx);
+        cannonSprite.paint(g);
 
         // Draw queued shots (2 preview balls)
-        g.drawImage(GameImages.bubbleImage, ((Displayable) this).getWidth() / 2, 0, 17);
+        g.drawImage(GameImages.bubbleImage, getWidth() / 2, 0, 17);
         g.drawImage(GameImages.ballImages[board.shotColors[1]],
-                ((Displayable) this).getWidth() / 2, 0, 17);
+                getWidth() / 2, 0, 17);
         g.drawImage(GameImages.ballImages[board.shotColors[0]],
-                ((Displayable) this).getWidth() / 2, (50 - bubbleHeight), 17);
+                getWidth() / 2, (50 - bubbleHeight), 17);
 
         // Draw power-up indicators
         if ((board.bonusArmed) && (powerDrawArmed)) {
-            g.drawImage(GameImages.ballImages[9], ((Displayable) this).getWidth() / 2, 0, 17);
+            g.drawImage(GameImages.ballImages[9], getWidth() / 2, 0, 17);
         }
         if ((board.bonusArmed) && (powerShiftArmed)) {
             g.drawImage(GameImages.ballImages[9],
-                    ((Displayable) this).getWidth() / 2, (50 - bubbleHeight), 17);
+                    getWidth() / 2, (50 - bubbleHeight), 17);
         }
 
         // ---- Trajectory preview while the aiming item is active ----
         if ((powerUp.itemUsed) && (hasBubbles)) {
-            Graphics previewGfx = g;
             try {
                 flightSpeed = 10;
                 Sprite previewSprite = new Sprite(
@@ -301,37 +295,35 @@ public final class GameCanvas extends Canvas {
                     aimRad  = 0.017453292519943295D * aimAngle;
                     stepX = (int)((flightX) + (flightSpeed) * (Math.cos(aimRad)));
                     stepY = (int)((flightY) + (flightSpeed) * (Math.sin(aimRad)));
-                    int projXLocal = stepX;
-                    int projYLocal = stepY;
 
                     // Bounce off left wall
-                    if ((projXLocal) <= (bubbleWidth / 2)) {
-                        flightX = (projXLocal) + 1;
-                        flightY = projYLocal;
+                    if (stepX <= (bubbleWidth / 2)) {
+                        flightX = stepX + 1;
+                        flightY = stepY;
                         flightSpeed = 0;
                         aimAngle    = (180.0D) - aimAngle;
                         bounceCount++;
                     }
                         // Bounce off right wall
-                    else if ((projXLocal) >= (((Displayable) this).getWidth() - bubbleWidth / 2)) {
-                        flightX = (projXLocal) - 1;
-                        flightY = projYLocal;
+                    else if (stepX >= (getWidth() - bubbleWidth / 2)) {
+                        flightX = stepX - 1;
+                        flightY = stepY;
                         flightSpeed = 0;
                         aimAngle    = (180.0D) - aimAngle;
                         bounceCount++;
                     }
                         // Bounce off bottom
-                    else if ((projYLocal) >= (((Displayable) this).getHeight() - bubbleHeight / 2)) {
-                        flightX = (projXLocal) + 1;
-                        flightY = (projYLocal) - 2;
+                    else if (stepY >= (getHeight() - bubbleHeight / 2)) {
+                        flightX = stepX + 1;
+                        flightY = stepY - 2;
                         aimAngle    = -aimAngle;
                         flightSpeed = 0;
                         bounceCount++;
                     }
                         // Bounce off top
-                    else if ((projYLocal) <= (bubbleHeight / 2)) {
-                        flightX = projXLocal;
-                        flightY = (projYLocal) + 2;
+                    else if (stepY <= (bubbleHeight / 2)) {
+                        flightX = stepX;
+                        flightY = stepY + 2;
                         aimAngle    = -aimAngle;
                         flightSpeed = 0;
                         bounceCount++;
@@ -339,8 +331,8 @@ public final class GameCanvas extends Canvas {
 
                     if (!flightDone) {
                         previewSprite.defineReferencePixel(
-                                ((Layer) previewSprite).getWidth() / 2,
-                                ((Layer) previewSprite).getHeight() / 2);
+                                previewSprite.getWidth() / 2,
+                                previewSprite.getHeight() / 2);
                         previewSprite.setRefPixelPosition(stepX, stepY);
 
                         System.out.println(new StringBuffer("init=").append(ballIndex0).toString());
@@ -377,9 +369,9 @@ public final class GameCanvas extends Canvas {
 
                 // Draw the collected trail points
                 if (flightDone) {
-                    previewGfx.setColor(255, 255, 255);
+                    g.setColor(255, 255, 255);
                     for (int i = 0; i < ballIndex0; i++) {
-                        previewGfx.fillRect(trailX[i], trailY[i], 3, 3);
+                        g.fillRect(trailX[i], trailY[i], 3, 3);
                     }
                 }
             } catch (RuntimeException e) {
@@ -397,7 +389,7 @@ public final class GameCanvas extends Canvas {
         }
 
         // ---- Remaining shot icons ----
-        shotIconX = ((((Displayable) this).getWidth()) - 90);
+        shotIconX = getWidth() - 90;
         int lives = 0;
         while (lives < shotsLeft) {
             g.drawImage(GameImages.lifeIcon, shotIconX, 5, 20);
@@ -415,16 +407,16 @@ public final class GameCanvas extends Canvas {
                 stopTimer();
                 drawMessageBox(g, "", Strings.gameCompleteTitle, Strings.submitScoreTitle);
                 g.drawImage(GameImages.yesIcon,
-                        (((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
-                        (((Displayable) this).getHeight()) / 2 + GameImages.alertIcon.getHeight() / 2,
+                        getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
                         36);
                 g.drawImage(GameImages.cancelIcon,
-                        (((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
-                        (((Displayable) this).getHeight()) / 2 + GameImages.alertIcon.getHeight() / 2,
+                        getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
                         40);
-                g.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-                GameEngine.setArea(((Displayable) this).getWidth(), ((Displayable) this).getHeight(),
-                        2, ((Displayable) this).getHeight() - GameImages.cancelIcon.getHeight());
+                g.setClip(0, 0, getWidth(), getHeight());
+                GameEngine.setArea(getWidth(), getHeight(),
+                        2, getHeight() - GameImages.cancelIcon.getHeight());
                 GameEngine.setBackgroundColor(0xC9CEDD);
                 GameEngine.paintTop(g);
                 GameEngine.paintBottom(g);
@@ -433,19 +425,19 @@ public final class GameCanvas extends Canvas {
                 drawMessageBox(g, Strings.winTitle, "",
                         new StringBuffer().append(Strings.totalLabel).append(": ").append(score).toString());
                 g.drawImage(GameImages.nextIcon,
-                        (((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
-                        (((Displayable) this).getHeight()) / 2 + GameImages.alertIcon.getHeight() / 2,
+                        getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
                         36);
                 g.drawImage(GameImages.retryIcon,
-                        (((Displayable) this).getWidth()) / 2,
-                        (((Displayable) this).getHeight()) / 2 + GameImages.alertIcon.getHeight() / 2, 0x21);
+                        getWidth() / 2,
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2, 0x21);
                 g.drawImage(GameImages.homeIcon,
-                        (((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
-                        (((Displayable) this).getHeight()) / 2 + GameImages.alertIcon.getHeight() / 2,
+                        getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
                         40);
-                g.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-                GameEngine.setArea(((Displayable) this).getWidth(), ((Displayable) this).getHeight(),
-                        2, ((Displayable) this).getHeight() - GameImages.cancelIcon.getHeight());
+                g.setClip(0, 0, getWidth(), getHeight());
+                GameEngine.setArea(getWidth(), getHeight(),
+                        2, getHeight() - GameImages.cancelIcon.getHeight());
                 GameEngine.setBackgroundColor(0xC9CEDD);
                 GameEngine.paintTop(g);
                 GameEngine.paintBottom(g);
@@ -453,16 +445,16 @@ public final class GameCanvas extends Canvas {
                 stopTimer();
                 drawMessageBox(g, Strings.loseTitle, "", Strings.loseMessage);
                 g.drawImage(GameImages.retryIcon,
-                        (((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
-                        (((Displayable) this).getHeight()) / 2 + GameImages.alertIcon.getHeight() / 2,
+                        getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
                         36);
                 g.drawImage(GameImages.homeIcon,
-                        (((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
-                        (((Displayable) this).getHeight()) / 2 + GameImages.alertIcon.getHeight() / 2,
+                        getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
                         40);
-                g.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-                GameEngine.setArea(((Displayable) this).getWidth(), ((Displayable) this).getHeight(),
-                        2, ((Displayable) this).getHeight() - GameImages.cancelIcon.getHeight());
+                g.setClip(0, 0, getWidth(), getHeight());
+                GameEngine.setArea(getWidth(), getHeight(),
+                        2, getHeight() - GameImages.cancelIcon.getHeight());
                 GameEngine.setBackgroundColor(0xC9CEDD);
                 GameEngine.paintTop(g);
                 GameEngine.paintBottom(g);
@@ -472,12 +464,12 @@ public final class GameCanvas extends Canvas {
                 stopTimer();
                 drawMessageBox(g, "", Strings.submitScoreTitle, "");
                 g.drawImage(GameImages.yesIcon,
-                        (((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
-                        (((Displayable) this).getHeight()) / 2 + GameImages.alertIcon.getHeight() / 2,
+                        getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
                         36);
                 g.drawImage(GameImages.cancelIcon,
-                        (((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
-                        (((Displayable) this).getHeight()) / 2 + GameImages.alertIcon.getHeight() / 2,
+                        getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
                         40);
             }
 
@@ -493,61 +485,61 @@ public final class GameCanvas extends Canvas {
                     SoundPlayer.stop(effects.bombSound);
                 }
                 // ---- Pause menu ----
-                g.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+                g.setClip(0, 0, getWidth(), getHeight());
                 g.drawImage(GameImages.transitionImage,
-                        (((Displayable) this).getWidth()) / 2,
-                        (((Displayable) this).getHeight()) / 2, 3);
+                        getWidth() / 2,
+                        getHeight() / 2, 3);
                 g.drawImage(GameImages.transitionImage,
-                        (((Displayable) this).getWidth()) / 2,
-                        (((Displayable) this).getHeight()) / 2, 3);
+                        getWidth() / 2,
+                        getHeight() / 2, 3);
                 g.drawImage(GameImages.alertIcon,
-                        (((Displayable) this).getWidth()) / 2,
-                        (((Displayable) this).getHeight()) / 2, 3);
+                        getWidth() / 2,
+                        getHeight() / 2, 3);
 
                 // With sound on, the middle slot shows the sound-on image (part 3). The outer
                 // slots keep the part index and use wider spacing than the sound-off row.
                 if (SettingsStore.enabled) {
                     int btnSpacing = 15;
-                    int btnStartX = ((((Displayable) this).getWidth()) / 2) - GameImages.gameOptionsParts[0].getWidth() * 3 / 2 - 30;
+                    int btnStartX = (getWidth() / 2) - GameImages.gameOptionsParts[0].getWidth() * 3 / 2 - 30;
                     for (int i = 0; i < 3; i++) {
                         if (i == 1) {
                             g.drawImage(GameImages.gameOptionsParts[3],
                                     btnStartX + GameImages.gameOptionsParts[3].getWidth() + 30,
-                                    (((Displayable) this).getHeight()) / 2 - GameImages.gameOptionsParts[3].getHeight() / 2,
+                                    getHeight() / 2 - GameImages.gameOptionsParts[3].getHeight() / 2,
                                     20);
                         } else {
                             g.drawImage(GameImages.gameOptionsParts[i],
                                     btnStartX + (GameImages.gameOptionsParts[0].getWidth() * i) + (btnSpacing * (i + 1)),
-                                    (((Displayable) this).getHeight()) / 2 - GameImages.gameOptionsParts[0].getHeight() / 2,
+                                    getHeight() / 2 - GameImages.gameOptionsParts[0].getHeight() / 2,
                                     20);
                         }
                     }
                 } else {
                     int btnSpacing = 10;
-                    int btnStartX = ((((Displayable) this).getWidth()) / 2) - GameImages.gameOptionsParts[0].getWidth() * 3 / 2 - 20;
+                    int btnStartX = (getWidth() / 2) - GameImages.gameOptionsParts[0].getWidth() * 3 / 2 - 20;
                     for (int i = 0; i < 3; i++) {
                         g.drawImage(GameImages.gameOptionsParts[i],
                                 btnStartX + (GameImages.gameOptionsParts[0].getWidth() * i) + (btnSpacing * (i + 1)),
-                                (((Displayable) this).getHeight()) / 2 - GameImages.gameOptionsParts[0].getHeight() / 2,
+                                getHeight() / 2 - GameImages.gameOptionsParts[0].getHeight() / 2,
                                 20);
                     }
                 }
 
-                g.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-                GameEngine.setArea(((Displayable) this).getWidth(), ((Displayable) this).getHeight(),
-                        2, ((Displayable) this).getHeight() - GameImages.cancelIcon.getHeight());
+                g.setClip(0, 0, getWidth(), getHeight());
+                GameEngine.setArea(getWidth(), getHeight(),
+                        2, getHeight() - GameImages.cancelIcon.getHeight());
                 GameEngine.setBackgroundColor(0xC9CEDD);
                 GameEngine.paintTop(g);
                 GameEngine.paintBottom(g);
                 g.drawImage(GameImages.cancelIcon,
-                        (((Displayable) this).getWidth()) - 2,
-                        (((Displayable) this).getHeight()) - 2, 0x28);
+                        getWidth() - 2,
+                        getHeight() - 2, 0x28);
             }
         } else {
             // Active gameplay state
-            g.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-            GameEngine.setArea(((Displayable) this).getWidth(), ((Displayable) this).getHeight(),
-                    2, ((Displayable) this).getHeight() - GameImages.pauseIcon.getHeight());
+            g.setClip(0, 0, getWidth(), getHeight());
+            GameEngine.setArea(getWidth(), getHeight(),
+                    2, getHeight() - GameImages.pauseIcon.getHeight());
             GameEngine.setBackgroundColor(0xC9CEDD);
             GameEngine.paintBottom(g);
 
@@ -655,19 +647,19 @@ public final class GameCanvas extends Canvas {
             }
 
             g.drawImage(GameImages.pauseIcon,
-                    ((Displayable) this).getWidth() - 2,
-                    ((Displayable) this).getHeight() - 2, 40);
+                    getWidth() - 2,
+                    getHeight() - 2, 40);
         }
 
         // ---- Status bar ----
         g.setFont(Strings.boldFont);
         g.setColor(0xFFFFFF);
         g.drawString(Strings.levelLabel, 2,
-                (((Displayable) this).getHeight()) - (2 + Strings.plainFont.getHeight()),
+                getHeight() - (2 + Strings.plainFont.getHeight()),
                 36);
         g.drawString(Strings.scoreHeading, 2, 2, 0x14);
         g.drawString(new StringBuffer().append(currentLevel).toString(), 15,
-                (((Displayable) this).getHeight()), 36);
+                getHeight(), 36);
         g.drawString(new StringBuffer().append(roundScore).toString(),
                 7, 2 + Strings.plainFont.getHeight(), 0x14);
     }
@@ -699,12 +691,12 @@ public final class GameCanvas extends Canvas {
                     // ball leaves the screen bounds or overlaps the preview ball drawn at y = 50 -
                     // bubbleHeight.
                     if ((board.cells[i][j].x < 0) ||
-                            (board.cells[i][j].x + bubbleHeight) > ((Displayable) this).getWidth() ||
+                            (board.cells[i][j].x + bubbleHeight) > getWidth() ||
                             (board.cells[i][j].y < 0) ||
-                            (board.cells[i][j].y + bubbleHeight) > ((Displayable) this).getHeight() ||
+                            (board.cells[i][j].y + bubbleHeight) > getHeight() ||
                             board.cells[i][j].sprite.collidesWith(
                                     GameImages.ballImages[board.shotColors[0]],
-                                    ((Displayable) this).getWidth() / 2 - bubbleHeight / 2,
+                                    getWidth() / 2 - bubbleHeight / 2,
                                     50 - bubbleHeight, true)) {
                         overflowed = true;
                         break;
@@ -753,12 +745,12 @@ public final class GameCanvas extends Canvas {
                 lastStuckYs[i] = prevYs0[i] = prevXs[i] = lastStuckXs[i] = ballDistances[i] = 0;
 
                 // Start position: center circle + dial angle
-                ballXs[i] = (int)((((Displayable) this).getWidth()) / 2 +
+                ballXs[i] = (int)(getWidth() / 2 +
                         bubbleWidth / 2 +
-                        ((Displayable) this).getHeight() / 2 * Math.cos(Math.toRadians(ballAngles[i])));
-                ballYs[i] = (int)((((Displayable) this).getHeight()) / 2 +
+                        getHeight() / 2 * Math.cos(Math.toRadians(ballAngles[i])));
+                ballYs[i] = (int)(getHeight() / 2 +
                         bubbleHeight / 2 +
-                        ((Displayable) this).getHeight() / 2 * Math.sin(Math.toRadians(ballAngles[i])));
+                        getHeight() / 2 * Math.sin(Math.toRadians(ballAngles[i])));
             }
 
             // Flight directions towards the board
@@ -804,8 +796,8 @@ public final class GameCanvas extends Canvas {
         // effect.
         if (skip) return;
 
-        sprite.defineReferencePixel(((Layer) sprite).getWidth() / 2,
-                ((Layer) sprite).getHeight() / 2);
+        sprite.defineReferencePixel(sprite.getWidth() / 2,
+                sprite.getHeight() / 2);
         sprite.setRefPixelPosition(x, y);
         sprite.setFrame(0);
         sprite.paint(graphics);
@@ -904,16 +896,14 @@ public final class GameCanvas extends Canvas {
         angleRad = 0.017453292519943295D * shotAngle;
         projX        = (int)((launchX) + (speed) * Math.cos(angleRad));
         projY        = (int)((launchY) + (speed) * Math.sin(angleRad));
-        int projXLocal   = projX;
-        int projYLocal   = projY;
 
         // Bounce off left wall
-        if ((projXLocal) <= (bubbleWidth / 2)) {
+        if (projX <= (bubbleWidth / 2)) {
             // After a bounce the origin moves to the bounce point, nudged 1 px back inside so the
             // same wall is not detected again next frame. speed restarts at 0. Vertical walls
             // mirror the angle as 180-a; the top and bottom walls negate it.
-            launchX      = (projXLocal) + 1;
-            launchY      = projYLocal;
+            launchX      = projX + 1;
+            launchY      = projY;
             speed        = 0;
             shotAngle    = (180) - shotAngle;
             firstFlight  = false;
@@ -929,9 +919,9 @@ public final class GameCanvas extends Canvas {
             }
         }
         // Bounce off right wall
-        else if ((projXLocal) >= (((Displayable) this).getWidth() - (bubbleWidth / 2))) {
-            launchX      = (projXLocal) - 1;
-            launchY      = projYLocal;
+        else if (projX >= (getWidth() - (bubbleWidth / 2))) {
+            launchX      = projX - 1;
+            launchY      = projY;
             speed        = 0;
             firstFlight  = false;
             wallBounced  = true;
@@ -947,9 +937,9 @@ public final class GameCanvas extends Canvas {
             }
         }
         // Bounce off bottom
-        else if ((projYLocal) >= (((Displayable) this).getHeight() - (bubbleHeight / 2))) {
-            launchX      = (projXLocal) + 1;
-            launchY      = (projYLocal) - 2;
+        else if (projY >= (getHeight() - (bubbleHeight / 2))) {
+            launchX      = projX + 1;
+            launchY      = projY - 2;
             shotAngle    = -shotAngle;
             speed        = 0;
             firstFlight  = false;
@@ -965,9 +955,9 @@ public final class GameCanvas extends Canvas {
             }
         }
         // Bounce off top
-        else if ((projYLocal) <= (bubbleHeight / 2)) {
-            launchX      = projXLocal;
-            launchY      = (projYLocal) + 2;
+        else if (projY <= (bubbleHeight / 2)) {
+            launchX      = projX;
+            launchY      = projY + 2;
             shotAngle    = -shotAngle;
             speed        = 0;
             firstFlight  = false;
@@ -986,8 +976,8 @@ public final class GameCanvas extends Canvas {
         // collided stays set after a hit until the next fire resets it. This keeps the placed ball
         // from being processed again on later frames.
         if (!collided) {
-            shotSprite.defineReferencePixel(((Layer) shotSprite).getWidth() / 2,
-                    ((Layer) shotSprite).getHeight() / 2);
+            shotSprite.defineReferencePixel(shotSprite.getWidth() / 2,
+                    shotSprite.getHeight() / 2);
             shotSprite.setRefPixelPosition(projX, projY);
             shotSprite.setFrame(0);
             shotSprite.paint(graphics);
@@ -1014,19 +1004,17 @@ public final class GameCanvas extends Canvas {
                                     .append("  j=").append(j).toString());
 
                             // Compute wobble frames based on impact position
-                            int hitCheckX = projX;
-                            int hitCheckY = projY;
-                            double dist    = CenterTarget.distanceToCenter(hitCheckX, hitCheckY);
-                            double angle   = atan2(centerY - hitCheckY, centerX - hitCheckX);
+                            double dist    = CenterTarget.distanceToCenter(projX, projY);
+                            double angle   = atan2(centerY - projY, centerX - projX);
                             // dist*sin(angle) is the perpendicular offset of the impact from the
                             // pivot. A head-on hit therefore produces little or no wobble.
                             wobbleFrames = Math.abs(CenterTarget.round(dist * Math.sin(angle)));
-                            // The division by 10 is integer division, done before the float cast.
+                            // The division by 10 is integer division.
                             // The factor rows*cols is there because updateBoardPosition takes one
                             // from wobbleFrames per board cell, not per frame. For example, a
                             // rounded offset of 37 gives 37/10 = 3, so the board wobbles for 3
                             // frames of 5 degrees each when every cell is present.
-                            wobbleFrames = CenterTarget.round((float) (wobbleFrames / 10)) * BallBoard.rows * BallBoard.cols;
+                            wobbleFrames = wobbleFrames / 10 * BallBoard.rows * BallBoard.cols;
                             // A hit exactly straight above or below the pivot would give no
                             // rotation. It still gets one decrement so the shrinking phase ends.
                             if (Math.abs(Math.toDegrees(angle)) == 90.0D) {
@@ -1034,17 +1022,17 @@ public final class GameCanvas extends Canvas {
                             }
 
                             // Determine tilt/wobble direction
-                            if (firstFlight && hitCheckX > (((Displayable) this).getWidth() / 2)) {
+                            if (firstFlight && projX > (getWidth() / 2)) {
                                 tiltLeft = true;
-                            } else if (firstFlight && hitCheckX <= (((Displayable) this).getWidth() / 2)) {
+                            } else if (firstFlight && projX <= (getWidth() / 2)) {
                                 tiltRight = true;
-                            } else if (wallBounced && hitCheckX > (((Displayable) this).getWidth() / 2) && hitCheckY > (((Displayable) this).getHeight() / 2)) {
+                            } else if (wallBounced && projX > (getWidth() / 2) && projY > (getHeight() / 2)) {
                                 tiltLeft = true;
-                            } else if (wallBounced && hitCheckX > (((Displayable) this).getWidth() / 2) && hitCheckY < (((Displayable) this).getHeight() / 2)) {
+                            } else if (wallBounced && projX > (getWidth() / 2) && projY < (getHeight() / 2)) {
                                 tiltRight = true;
-                            } else if (wallBounced && hitCheckX <= (((Displayable) this).getWidth() / 2) && hitCheckY > (((Displayable) this).getHeight() / 2)) {
+                            } else if (wallBounced && projX <= (getWidth() / 2) && projY > (getHeight() / 2)) {
                                 tiltRight = true;
-                            } else if (wallBounced && hitCheckX <= (((Displayable) this).getWidth() / 2) && hitCheckY < (((Displayable) this).getHeight() / 2)) {
+                            } else if (wallBounced && projX <= (getWidth() / 2) && projY < (getHeight() / 2)) {
                                 tiltLeft = true;
                             }
 
@@ -1307,16 +1295,16 @@ public final class GameCanvas extends Canvas {
     protected final void pointerPressed(int pointerX, int pointerY) {
         if (!paused && !gameOver && !levelWon) {
             // Bottom banner press
-            if (pointerY > (((Displayable) this).getHeight() - GameEngine.getBottomHeight() -
+            if (pointerY > (getHeight() - GameEngine.getBottomHeight() -
                     GameImages.pauseIcon.getHeight()) &&
-                    pointerY < (((Displayable) this).getHeight() - GameImages.pauseIcon.getHeight()) &&
+                    pointerY < (getHeight() - GameImages.pauseIcon.getHeight()) &&
                     GameEngine.hasBottomAd()) {
                 GameEngine.setBottomPressed(true);
                 GameEngine.setTopPressed(false);
             }
             // Aim towards the touched point
             if (pointerY > GameImages.bubbleImage.getHeight() &&
-                    pointerY < (((Displayable) this).getHeight() - GameEngine.getBottomHeight() -
+                    pointerY < (getHeight() - GameEngine.getBottomHeight() -
                             GameImages.pauseIcon.getHeight()) &&
                     canShoot) {
                 flightDone       = false;
@@ -1326,7 +1314,7 @@ public final class GameCanvas extends Canvas {
                 flightX          = launchX;
                 flightY          = launchY;
                 launchAngle      = CenterTarget.round(Math.toDegrees(
-                        (atan2((double) (pointerY - centerY), (double) (pointerX - centerX)))));
+                        atan2(pointerY - centerY, pointerX - centerX)));
                 // Pick the cannon frame nearest to the angle (5 degree steps)
                 int angle = launchAngle;
                 // Picks the nearest 5-degree step. The cannon strip has 35 frames, as set in the
@@ -1357,9 +1345,9 @@ public final class GameCanvas extends Canvas {
             owner.owner.scene.setTouchPosition(pointerX, pointerY);
             // Banner presses while a dialog is shown
             if (pointerY <= 0 || pointerY >= GameEngine.getTopHeight()) {
-                if (pointerY > (((Displayable) this).getHeight() -
+                if (pointerY > (getHeight() -
                         (GameImages.cancelIcon.getHeight() + GameEngine.getBottomHeight())) &&
-                        pointerY < (((Displayable) this).getHeight() - GameImages.cancelIcon.getHeight()) &&
+                        pointerY < (getHeight() - GameImages.cancelIcon.getHeight()) &&
                         GameEngine.hasBottomAd()) {
                     GameEngine.setBottomPressed(true);
                     GameEngine.setTopPressed(false);
@@ -1371,39 +1359,39 @@ public final class GameCanvas extends Canvas {
                 }
             }
         }
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     protected final void pointerReleased(int pointerX, int pointerY) {
         if (!paused && !levelWon && !gameOver) {
             if (canShoot) {
                 if (pointerY > GameImages.bubbleImage.getHeight() &&
-                        pointerY < (((Displayable) this).getHeight() - GameImages.pauseIcon.getHeight())) {
+                        pointerY < (getHeight() - GameImages.pauseIcon.getHeight())) {
                     // Touch input goes through keyPressed. -5 fires, -1 swaps the queued balls
                     // when the preview bubble at the top centre is touched, and -7 pauses from the
                     // bottom-right corner.
                     keyPressed(-5);   // FIRE
                 } else if (pointerY > 0 &&
                         pointerY < GameImages.bubbleImage.getHeight() &&
-                        pointerX > ((((Displayable) this).getWidth()) / 2 -
+                        pointerX > (getWidth() / 2 -
                                 GameImages.bubbleImage.getWidth() / 2) &&
-                        pointerX < (((Displayable) this).getWidth()) / 2 +
+                        pointerX < getWidth() / 2 +
                                 GameImages.bubbleImage.getWidth() / 2) {
                     keyPressed(-1);   // SHIFT
                 }
             }
-            if (pointerY > (((Displayable) this).getHeight() - GameEngine.getBottomHeight() -
+            if (pointerY > (getHeight() - GameEngine.getBottomHeight() -
                     GameImages.pauseIcon.getHeight()) &&
-                    pointerY < (((Displayable) this).getHeight() - GameImages.pauseIcon.getHeight()) &&
+                    pointerY < (getHeight() - GameImages.pauseIcon.getHeight()) &&
                     GameEngine.bottomPressed) {
                 GameEngine.openBottomAd();
                 GameEngine.setBottomPressed(false);
             }
-            if (pointerX > (((((Displayable) this).getWidth()) - (GameImages.yesIcon.getWidth() +
-                    10))) && pointerX < ((Displayable) this).getWidth() &&
-                    pointerY > (((Displayable) this).getHeight() -
+            if (pointerX > ((getWidth() - (GameImages.yesIcon.getWidth() +
+                    10))) && pointerX < getWidth() &&
+                    pointerY > (getHeight() -
                             GameImages.yesIcon.getHeight() - 5) &&
-                    pointerY < ((Displayable) this).getHeight()) {
+                    pointerY < getHeight()) {
                 keyPressed(-7);
             }
         } else if (paused || levelWon || gameOver) {
@@ -1413,31 +1401,31 @@ public final class GameCanvas extends Canvas {
                     GameEngine.openTopAd();
                     GameEngine.setTopPressed(false);
                 }
-            } else if (pointerY <= (((Displayable) this).getHeight() -
+            } else if (pointerY <= (getHeight() -
                     GameImages.cancelIcon.getHeight() - GameEngine.getBottomHeight()) ||
-                    pointerY >= (((Displayable) this).getHeight() - GameImages.cancelIcon.getHeight())) {
+                    pointerY >= (getHeight() - GameImages.cancelIcon.getHeight())) {
                 // This hit-test follows the drawn layout: a spacing of 15 and an offset of 30 with
                 // sound on, 10 and 20 with sound off. Buttons 0..2 map to resume, sound toggle and quit.
                 int btnSpacing   = SettingsStore.enabled ? 15 : 10;
-                int btnX     = ((((Displayable) this).getWidth()) / 2) - GameImages.gameOptionsParts[0].getWidth() * 3 / 2 - (SettingsStore.enabled ? 30 : 20);
+                int btnX     = (getWidth() / 2) - GameImages.gameOptionsParts[0].getWidth() * 3 / 2 - (SettingsStore.enabled ? 30 : 20);
                 for (int i = 0; i < 3; i++) {
                     if (pointerX > (btnX + GameImages.gameOptionsParts[0].getWidth() * i +
                             (btnSpacing * (i + 1))) &&
                             pointerX < (btnX + GameImages.gameOptionsParts[0].getWidth() * (i + 1) +
                                     (btnSpacing * (i + 1))) &&
-                            pointerY > ((((Displayable) this).getHeight()) / 2 -
+                            pointerY > (getHeight() / 2 -
                                     GameImages.gameOptionsParts[0].getHeight() / 2) &&
-                            pointerY < ((((Displayable) this).getHeight()) / 2 -
+                            pointerY < (getHeight() / 2 -
                                     GameImages.gameOptionsParts[0].getHeight() / 2 +
                                     GameImages.gameOptionsParts[0].getHeight())) {
                         handleMenuAction(i);
                     }
                 }
                 // The bottom-right cancel icon also resumes the game.
-                if (pointerX < ((Displayable) this).getWidth() &&
-                        pointerX > (((((Displayable) this).getWidth()) - GameImages.cancelIcon.getWidth()) - 10) &&
-                        pointerY < ((Displayable) this).getHeight() &&
-                        pointerY > (((Displayable) this).getHeight() - GameImages.cancelIcon.getHeight()) - 10) {
+                if (pointerX < getWidth() &&
+                        pointerX > ((getWidth() - GameImages.cancelIcon.getWidth()) - 10) &&
+                        pointerY < getHeight() &&
+                        pointerY > (getHeight() - GameImages.cancelIcon.getHeight()) - 10) {
                     handleMenuAction(0);
                 }
             } else if (GameEngine.bottomPressed) {
@@ -1450,50 +1438,50 @@ public final class GameCanvas extends Canvas {
 
         // Dialog buttons
         if (showHighScores) {
-            if (pointerX > ((((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2) &&
-                    pointerX < ((((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2 +
+            if (pointerX > (getWidth() / 2 - GameImages.alertIcon.getWidth() / 2) &&
+                    pointerX < (getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 +
                             GameImages.nextIcon.getWidth() + 10) &&
-                    pointerY < (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
-                    pointerY > (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
+                    pointerY < (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
+                    pointerY > (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
                             GameImages.homeIcon.getHeight() - 5)) {
                 highScoreMenu.submitScore(score);
-            } else if (pointerX < ((((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2) &&
-                    pointerX > ((((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2 -
+            } else if (pointerX < (getWidth() / 2 + GameImages.alertIcon.getWidth() / 2) &&
+                    pointerX > (getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 -
                             GameImages.homeIcon.getWidth() - 10) &&
-                    pointerY < (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
-                    pointerY > (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
+                    pointerY < (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
+                    pointerY > (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
                             GameImages.homeIcon.getHeight() - 5)) {
                 keyPressed(-7);
             }
         } else if (levelWon && currentLevel == 60) {
-            if (pointerX > ((((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2) &&
-                    pointerX < ((((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2 +
+            if (pointerX > (getWidth() / 2 - GameImages.alertIcon.getWidth() / 2) &&
+                    pointerX < (getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 +
                             GameImages.nextIcon.getWidth() + 10) &&
-                    pointerY < (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
-                    pointerY > (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
+                    pointerY < (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
+                    pointerY > (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
                             GameImages.homeIcon.getHeight() - 5)) {
                 highScoreMenu.submitScore(score);
-            } else if (pointerX < ((((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2) &&
-                    pointerX > ((((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2 -
+            } else if (pointerX < (getWidth() / 2 + GameImages.alertIcon.getWidth() / 2) &&
+                    pointerX > (getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 -
                             GameImages.homeIcon.getWidth() - 10) &&
-                    pointerY < (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
-                    pointerY > (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
+                    pointerY < (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
+                    pointerY > (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
                             GameImages.homeIcon.getHeight() - 5)) {
                 handleMenuAction(2);
             }
         } else if (levelWon || gameOver) {
-            if (pointerX < ((((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2) &&
-                    pointerX > ((((Displayable) this).getWidth()) / 2 + GameImages.alertIcon.getWidth() / 2 -
+            if (pointerX < (getWidth() / 2 + GameImages.alertIcon.getWidth() / 2) &&
+                    pointerX > (getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 -
                             GameImages.homeIcon.getWidth() - 10) &&
-                    pointerY < (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
-                    pointerY > (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
+                    pointerY < (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
+                    pointerY > (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
                             GameImages.homeIcon.getHeight() - 5)) {
                 handleMenuAction(2);
-            } else if (pointerX > ((((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2) &&
-                    pointerX < ((((Displayable) this).getWidth()) / 2 - GameImages.alertIcon.getWidth() / 2 +
+            } else if (pointerX > (getWidth() / 2 - GameImages.alertIcon.getWidth() / 2) &&
+                    pointerX < (getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 +
                             GameImages.nextIcon.getWidth() + 10) &&
-                    pointerY < (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
-                    pointerY > (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
+                    pointerY < (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
+                    pointerY > (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
                             GameImages.homeIcon.getHeight() - 5)) {
                 if (levelWon) {
                     // The background cycles through skins 0..4 as the levels advance.
@@ -1509,10 +1497,10 @@ public final class GameCanvas extends Canvas {
                     startTimer();
                     resetLevel();
                 }
-            } else if (pointerX > (((Displayable) this).getWidth()) / 2 - GameImages.retryIcon.getWidth() / 2 - 5 &&
-                    pointerX < (((Displayable) this).getWidth()) / 2 + GameImages.retryIcon.getWidth() / 2 + 5 &&
-                    pointerY < (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
-                    pointerY > (((Displayable) this).getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
+            } else if (pointerX > getWidth() / 2 - GameImages.retryIcon.getWidth() / 2 - 5 &&
+                    pointerX < getWidth() / 2 + GameImages.retryIcon.getWidth() / 2 + 5 &&
+                    pointerY < (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 + 5) &&
+                    pointerY > (getHeight() / 2 + GameImages.alertIcon.getHeight() / 2 -
                             GameImages.homeIcon.getHeight() - 5) &&
                     levelWon) {
                 startTimer();
@@ -1664,7 +1652,7 @@ public final class GameCanvas extends Canvas {
             default:
                 break;
         }
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     // ----- Pause menu action handler -----
@@ -1708,17 +1696,17 @@ public final class GameCanvas extends Canvas {
     private void drawMessageBox(Graphics graphics,
                                  String topLine, String midLine, String botLine) {
         graphics.drawImage(GameImages.alertIcon,
-                (((Displayable) this).getWidth()) / 2,
-                (((Displayable) this).getHeight()) / 2, 3);
+                getWidth() / 2,
+                getHeight() / 2, 3);
         graphics.setColor(0x000000);
         graphics.setFont(Strings.boldFont);
-        graphics.drawString(topLine, ((Displayable) this).getWidth() / 2,
-                (((Displayable) this).getHeight()) / 2 - (2 * Strings.plainFont.getHeight()),
+        graphics.drawString(topLine, getWidth() / 2,
+                getHeight() / 2 - (2 * Strings.plainFont.getHeight()),
                 17);
-        graphics.drawString(midLine, ((Displayable) this).getWidth() / 2,
-                (((Displayable) this).getHeight()) / 2 - Strings.plainFont.getHeight(), 0x11);
-        graphics.drawString(botLine, ((Displayable) this).getWidth() / 2,
-                (((Displayable) this).getHeight()) / 2, 0x11);
+        graphics.drawString(midLine, getWidth() / 2,
+                getHeight() / 2 - Strings.plainFont.getHeight(), 0x11);
+        graphics.drawString(botLine, getWidth() / 2,
+                getHeight() / 2, 0x11);
     }
 
     // ----- Clean up and leave the game screen -----
@@ -1783,6 +1771,6 @@ public final class GameCanvas extends Canvas {
             System.out.println("---In GameCanvas Requesting for updated Ads----");
             GameEngine.requestAds();
         }
-        ((Canvas) this).repaint();
+        repaint();
     }
 }
