@@ -21,7 +21,7 @@ public final class BallBoard {
     private static final int rowPitch = 17;
     // Frames 0..5 are the colours, 6 the centre anchor, 7 an empty cell, 8..13 the item balls
     private static final int centerFrame = 6;
-    private static final int emptyFrame = 7;
+    static final int emptyFrame = 7;
     // One new shot in this many brings an item ball into the queue
     private static final int itemChance = 6;
 

@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas {
 
         g.setColor(0x00FFFFFF);
         g.drawImage(GameImages.backgrounds[skinIndex],
-                getWidth() / 2, getHeight() / 2, 3);
+                getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         // Draw cannon
         // 0.0174532... is pi/180, which converts degrees to radians. The cannon sits on a circle
@@ -266,19 +266,19 @@ public final class GameCanvas extends Canvas {
         cannonSprite.paint(g);
 
         // Draw queued shots (2 preview balls)
-        g.drawImage(GameImages.bubbleImage, getWidth() / 2, 0, 17);
+        g.drawImage(GameImages.bubbleImage, getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
         g.drawImage(GameImages.ballImages[board.shotColors[1]],
-                getWidth() / 2, 0, 17);
+                getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
         g.drawImage(GameImages.ballImages[board.shotColors[0]],
-                getWidth() / 2, (50 - bubbleHeight), 17);
+                getWidth() / 2, (50 - bubbleHeight), Graphics.TOP | Graphics.HCENTER);
 
         // Draw power-up indicators
         if ((board.bonusArmed) && (powerDrawArmed)) {
-            g.drawImage(GameImages.ballImages[9], getWidth() / 2, 0, 17);
+            g.drawImage(GameImages.ballImages[9], getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
         }
         if ((board.bonusArmed) && (powerShiftArmed)) {
             g.drawImage(GameImages.ballImages[9],
-                    getWidth() / 2, (50 - bubbleHeight), 17);
+                    getWidth() / 2, (50 - bubbleHeight), Graphics.TOP | Graphics.HCENTER);
         }
 
         // ---- Trajectory preview while the aiming item is active ----
@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas {
         shotIconX = getWidth() - 90;
         int lives = 0;
         while (lives < shotsLeft) {
-            g.drawImage(GameImages.lifeIcon, shotIconX, 5, 20);
+            g.drawImage(GameImages.lifeIcon, shotIconX, 5, Graphics.TOP | Graphics.LEFT);
             shotIconX += 15;
             lives++;
         }
@@ -409,11 +409,11 @@ public final class GameCanvas extends Canvas {
                 g.drawImage(GameImages.yesIcon,
                         getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
                         getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
-                        36);
+                        Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(GameImages.cancelIcon,
                         getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
                         getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
-                        40);
+                        Graphics.BOTTOM | Graphics.RIGHT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 GameEngine.setArea(getWidth(), getHeight(),
                         2, getHeight() - GameImages.cancelIcon.getHeight());
@@ -427,14 +427,14 @@ public final class GameCanvas extends Canvas {
                 g.drawImage(GameImages.nextIcon,
                         getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
                         getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
-                        36);
+                        Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(GameImages.retryIcon,
                         getWidth() / 2,
-                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2, 0x21);
+                        getHeight() / 2 + GameImages.alertIcon.getHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
                 g.drawImage(GameImages.homeIcon,
                         getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
                         getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
-                        40);
+                        Graphics.BOTTOM | Graphics.RIGHT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 GameEngine.setArea(getWidth(), getHeight(),
                         2, getHeight() - GameImages.cancelIcon.getHeight());
@@ -447,11 +447,11 @@ public final class GameCanvas extends Canvas {
                 g.drawImage(GameImages.retryIcon,
                         getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
                         getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
-                        36);
+                        Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(GameImages.homeIcon,
                         getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
                         getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
-                        40);
+                        Graphics.BOTTOM | Graphics.RIGHT);
                 g.setClip(0, 0, getWidth(), getHeight());
                 GameEngine.setArea(getWidth(), getHeight(),
                         2, getHeight() - GameImages.cancelIcon.getHeight());
@@ -466,11 +466,11 @@ public final class GameCanvas extends Canvas {
                 g.drawImage(GameImages.yesIcon,
                         getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
                         getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
-                        36);
+                        Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(GameImages.cancelIcon,
                         getWidth() / 2 + GameImages.alertIcon.getWidth() / 2 - 10,
                         getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
-                        40);
+                        Graphics.BOTTOM | Graphics.RIGHT);
             }
 
             // Pausing stops the tick timer and all five effect sounds. Frames are drawn only on
@@ -488,13 +488,13 @@ public final class GameCanvas extends Canvas {
                 g.setClip(0, 0, getWidth(), getHeight());
                 g.drawImage(GameImages.transitionImage,
                         getWidth() / 2,
-                        getHeight() / 2, 3);
+                        getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(GameImages.transitionImage,
                         getWidth() / 2,
-                        getHeight() / 2, 3);
+                        getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(GameImages.alertIcon,
                         getWidth() / 2,
-                        getHeight() / 2, 3);
+                        getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
                 // With sound on, the middle slot shows the sound-on image (part 3). The outer
                 // slots keep the part index and use wider spacing than the sound-off row.
@@ -506,12 +506,12 @@ public final class GameCanvas extends Canvas {
                             g.drawImage(GameImages.gameOptionsParts[3],
                                     btnStartX + GameImages.gameOptionsParts[3].getWidth() + 30,
                                     getHeight() / 2 - GameImages.gameOptionsParts[3].getHeight() / 2,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(GameImages.gameOptionsParts[i],
                                     btnStartX + (GameImages.gameOptionsParts[0].getWidth() * i) + (btnSpacing * (i + 1)),
                                     getHeight() / 2 - GameImages.gameOptionsParts[0].getHeight() / 2,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 } else {
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas {
                         g.drawImage(GameImages.gameOptionsParts[i],
                                 btnStartX + (GameImages.gameOptionsParts[0].getWidth() * i) + (btnSpacing * (i + 1)),
                                 getHeight() / 2 - GameImages.gameOptionsParts[0].getHeight() / 2,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas {
                 GameEngine.paintBottom(g);
                 g.drawImage(GameImages.cancelIcon,
                         getWidth() - 2,
-                        getHeight() - 2, 0x28);
+                        getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
             }
         } else {
             // Active gameplay state
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas {
 
             g.drawImage(GameImages.pauseIcon,
                     getWidth() - 2,
-                    getHeight() - 2, 40);
+                    getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         // ---- Status bar ----
@@ -656,12 +656,12 @@ public final class GameCanvas extends Canvas {
         g.setColor(0xFFFFFF);
         g.drawString(Strings.levelLabel, 2,
                 getHeight() - (2 + Strings.plainFont.getHeight()),
-                36);
-        g.drawString(Strings.scoreHeading, 2, 2, 0x14);
+                Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(Strings.scoreHeading, 2, 2, Graphics.TOP | Graphics.LEFT);
         g.drawString(new StringBuffer().append(currentLevel).toString(), 15,
-                getHeight(), 36);
+                getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         g.drawString(new StringBuffer().append(roundScore).toString(),
-                7, 2 + Strings.plainFont.getHeight(), 0x14);
+                7, 2 + Strings.plainFont.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     // -------------------------------------------------------
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas {
             shotSprite.paint(graphics);
 
             if (board.bonusArmed && powerActive) {
-                graphics.drawImage(GameImages.ballImages[9], projX, projY, 3);
+                graphics.drawImage(GameImages.ballImages[9], projX, projY, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             // Check collision with all board cells
@@ -1560,7 +1560,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
 
-            case 53: // Fire key (5)
+            case KEY_NUM5: // Fire key (5)
             case -5: // Fire (centre key)
                 // The aiming preview is worked out again from the launch point, as a touch starts it.
                 flightDone = false;
@@ -1629,13 +1629,13 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case -1: // Up key
-            case 50: // Swap/shift balls (numeric 2)
+            case KEY_NUM2: // Swap/shift balls (numeric 2)
                 if (paused || levelWon || gameOver) break;
                 if (powerShiftArmed) {
                     System.out.println("in power shift");
                     powerShiftArmed   = false;
                     powerDrawArmed = true;
-                } else if (board.itemPending && (board.shotColors[1] > 7 || board.bonusArmed)) {
+                } else if (board.itemPending && (board.shotColors[1] > BallBoard.emptyFrame || board.bonusArmed)) {
                     System.out.println("in power draw");
                     powerShiftArmed   = true;
                     powerDrawArmed = false;
@@ -1697,16 +1697,16 @@ public final class GameCanvas extends Canvas {
                                  String topLine, String midLine, String botLine) {
         graphics.drawImage(GameImages.alertIcon,
                 getWidth() / 2,
-                getHeight() / 2, 3);
+                getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         graphics.setColor(0x000000);
         graphics.setFont(Strings.boldFont);
         graphics.drawString(topLine, getWidth() / 2,
                 getHeight() / 2 - (2 * Strings.plainFont.getHeight()),
-                17);
+                Graphics.TOP | Graphics.HCENTER);
         graphics.drawString(midLine, getWidth() / 2,
-                getHeight() / 2 - Strings.plainFont.getHeight(), 0x11);
+                getHeight() / 2 - Strings.plainFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
         graphics.drawString(botLine, getWidth() / 2,
-                getHeight() / 2, 0x11);
+                getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     // ----- Clean up and leave the game screen -----

@@ -75,12 +75,11 @@ public final class MainCanvas extends Canvas {
 	protected final void paint(Graphics graphics) {
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-		graphics.drawImage(GameImages.mainBackground, this.getWidth() / 2, this.getHeight() / 2, 3);
+		graphics.drawImage(GameImages.mainBackground, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		this.scene.paint(graphics);
 		if(this.overlayVisible) {
-			// Anchor 40 is RIGHT|BOTTOM, so the icon's bottom-right corner sits on the top edge of
-			// the bottom bar.
-			graphics.drawImage(GameImages.backIcon, this.getWidth(), this.getHeight() - GameEngine.getBottomBarHeight(), 40);
+			// The icon's bottom-right corner sits on the top edge of the bottom bar.
+			graphics.drawImage(GameImages.backIcon, this.getWidth(), this.getHeight() - GameEngine.getBottomBarHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		// The clip is reset to the full canvas before the bars are drawn.

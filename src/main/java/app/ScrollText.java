@@ -30,7 +30,7 @@ final class ScrollText {
 	public ScrollText(String text, int width, int height) {
 		this.width = width;
 		this.height = height;
-		this.font = Font.getFont(32, 0, 8);
+		this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.padding = 0;
 		this.scrollCount = 0;
 		this.textWidth = width - 5;
@@ -69,8 +69,8 @@ final class ScrollText {
 		StringBuffer line = new StringBuffer();
 		int wordStart = 0;
 		int wordEnd;
-		// 32 is the space character; text with no space is handled as a single word.
-		if((wordEnd = text.indexOf(32)) == -1) {
+		// Text with no space is handled as a single word.
+		if((wordEnd = text.indexOf(' ')) == -1) {
 			wordEnd = text.length();
 		}
 
@@ -116,7 +116,7 @@ final class ScrollText {
 			}
 
 			wordStart = wordEnd + 1;
-			if((wordEnd = text.indexOf(32, wordStart)) == -1) {
+			if((wordEnd = text.indexOf(' ', wordStart)) == -1) {
 				wordEnd = text.length();
 			}
 		}
@@ -142,7 +142,7 @@ final class ScrollText {
 		graphics.setClip(0, 0, this.textWidth + 5, this.viewHeight);
 		if(this.lines != null) {
 			for(int index = 0; index < this.lines.length; ++index) {
-				graphics.drawString(this.lines[index], 0, index * (this.font.getHeight() + this.lineSpacing) - scrollOffset, 20);
+				graphics.drawString(this.lines[index], 0, index * (this.font.getHeight() + this.lineSpacing) - scrollOffset, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
