@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas {
         unlockedLevels[currentLevel - 1] = true;
         showHighScores = false;
 
-        System.out.println(new StringBuffer("set level ").append(currentLevel).toString());
+        System.out.println("set level " + currentLevel);
         // Each level starts with the spin-in animation. canShoot is dropped in paint until it
         // finishes.
         expanding   = true;
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas {
                                 previewSprite.getHeight() / 2);
                         previewSprite.setRefPixelPosition(stepX, stepY);
 
-                        System.out.println(new StringBuffer("init=").append(ballIndex0).toString());
+                        System.out.println("init=" + ballIndex0);
                         trailX[ballIndex0] = stepX;
                         trailY[ballIndex0] = stepY;
 
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas {
             } else if (levelWon) {
                 stopTimer();
                 drawMessageBox(g, Strings.winTitle, "",
-                        new StringBuffer().append(Strings.totalLabel).append(": ").append(score).toString());
+                        Strings.totalLabel + ": " + score);
                 g.drawImage(GameImages.nextIcon,
                         getWidth() / 2 - GameImages.alertIcon.getWidth() / 2 + 10,
                         getHeight() / 2 + GameImages.alertIcon.getHeight() / 2,
@@ -658,9 +658,9 @@ public final class GameCanvas extends Canvas {
                 getHeight() - (2 + Strings.plainFont.getHeight()),
                 Graphics.BOTTOM | Graphics.LEFT);
         g.drawString(Strings.scoreHeading, 2, 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString(new StringBuffer().append(currentLevel).toString(), 15,
+        g.drawString(String.valueOf(currentLevel), 15,
                 getHeight(), Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString(new StringBuffer().append(roundScore).toString(),
+        g.drawString(String.valueOf(roundScore),
                 7, 2 + Strings.plainFont.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
@@ -841,7 +841,7 @@ public final class GameCanvas extends Canvas {
                         cell.spriteIndex = type;
                         board.cells[hitRow][hitCol].visible = true;
                         stuckCount++;
-                        System.out.println(new StringBuffer("add counter=").append(stuckCount).toString());
+                        System.out.println("add counter=" + stuckCount);
                     }
                 }
                 if (found) break;
@@ -874,8 +874,7 @@ public final class GameCanvas extends Canvas {
                         y <= board.cells[i][j].y + bubbleHeight) {
                     hitCol = j;
                     hitRow = i;
-                    System.out.println(new StringBuffer("i found the set position it is row==")
-                            .append(hitRow).append("   col==").append(hitCol).toString());
+                    System.out.println("i found the set position it is row==" + hitRow + "   col==" + hitCol);
                     found = true;
                 }
                 if (found) break;
@@ -1000,8 +999,7 @@ public final class GameCanvas extends Canvas {
                         } else if (board.cells[i][j].visible) {
                             lastX = projX;
                             lastY0 = projY;
-                            System.out.println(new StringBuffer("collide.. i=").append(i)
-                                    .append("  j=").append(j).toString());
+                            System.out.println("collide.. i=" + i + "  j=" + j);
 
                             // Compute wobble frames based on impact position
                             double dist    = CenterTarget.distanceToCenter(projX, projY);
@@ -1059,7 +1057,7 @@ public final class GameCanvas extends Canvas {
                             board.cells[hitRow][hitCol].spriteIndex =
                             board.cells[hitRow][hitCol].frame   = nextBubbleType;
                             board.cells[hitRow][hitCol].visible = true;
-                            System.out.println(new StringBuffer("curr index===").append(nextBubbleType).toString());
+                            System.out.println("curr index===" + nextBubbleType);
 
                             // A powered shot hands the hit cell to the item logic instead of the
                             // colour-group match.
@@ -1645,8 +1643,8 @@ public final class GameCanvas extends Canvas {
                 int tmp             = board.shotColors[0];
                 board.shotColors[0] = board.shotColors[1];
                 board.shotColors[1] = tmp;
-                System.out.println(new StringBuffer("power draw==").append(powerDrawArmed).toString());
-                System.out.println(new StringBuffer("power shift=").append(powerShiftArmed).toString());
+                System.out.println("power draw==" + powerDrawArmed);
+                System.out.println("power shift=" + powerShiftArmed);
                 break;
 
             default:

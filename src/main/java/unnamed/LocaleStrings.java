@@ -47,11 +47,11 @@ public final class LocaleStrings {
 	 * Loads the string table of the given locale, falling back to en-us on
 	 * error
 	 * 
-	 * @param locale2
+	 * @param locale
 	 */
-	public final void loadLocale(String locale2) {
+	public final void loadLocale(String locale) {
 
-		locale = locale2;
+		this.locale = locale;
 		// The table is replaced before reading, so a failed load leaves no entries from the
 		// previous locale.
 		strings = new Hashtable();
@@ -59,11 +59,8 @@ public final class LocaleStrings {
 
 		try {
 
-			reader = (Reader) new InputStreamReader(getClass()
-					.getResourceAsStream(
-							new StringBuffer().append("/locale/").append(
-									locale).append(".properties")
-									.toString()), "UTF-8");
+			reader = new InputStreamReader(getClass().getResourceAsStream(
+					"/locale/" + locale + ".properties"), "UTF-8");
 
 			boolean readFinished = false;
 			char buffer[] = new char[1];
@@ -75,8 +72,7 @@ public final class LocaleStrings {
 					// Only '\n' ends an entry, so a last line with no trailing newline is never
 					// stored. A '\r' before it is removed by trim().
 					if (buffer[0] == '\n') {
-						String str = new String(String.valueOf(line));
-						str = str.toString().trim();
+						String str = line.toString().trim();
 						// Comment lines and lines of two characters or fewer, such as "a=", are
 						// skipped.
 						if (!str.startsWith("#") && str.length() > 2) {
@@ -91,11 +87,7 @@ public final class LocaleStrings {
 										.trim();
 
 								strings.put(key, val);
-								System.out
-										.println(new StringBuffer().append(
-												"Loading setting: ").append(
-												key).append("='").append(val)
-												.append("'").toString());
+								System.out.println("Loading setting: " + key + "='" + val + "'");
 							}
 						}
 
@@ -117,8 +109,7 @@ public final class LocaleStrings {
 
 			}
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer().append(
-					"Error loading resources: ").append(ex).toString());
+			System.out.println("Error loading resources: " + ex);
 
 			System.out.println("Start loading EN-US bydefaul");
 			try {
@@ -148,9 +139,7 @@ public final class LocaleStrings {
 			return resValue;
 		}
 
-		System.out.println(new StringBuffer().append(
-				"Attempt to get an unknown resource string: ").append(key)
-				.toString());
+		System.out.println("Attempt to get an unknown resource string: " + key);
 
 		return key;
 	}

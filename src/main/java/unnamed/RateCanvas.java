@@ -47,8 +47,7 @@ public final class RateCanvas extends Canvas {
 
         g.drawImage(GameImages.mainBackground, this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
         
-        showMessage(g, new StringBuffer().append(Strings.rateMessage1).append(", ").toString(),
-                         new StringBuffer().append(Strings.rateMessage2).append(".").toString());
+        showMessage(g, Strings.rateMessage1 + ", ", Strings.rateMessage2 + ".");
         g.drawImage(GameImages.yesIcon, 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         g.drawImage(GameImages.backIcon, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
     }

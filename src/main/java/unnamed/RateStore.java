@@ -82,7 +82,7 @@ public final class RateStore{
             store.closeRecordStore();
 
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Problen in Write Setting DB=").append(ex).toString());
+            System.out.println("Problen in Write Setting DB=" + ex);
             return;
         }
     }
@@ -112,7 +112,7 @@ public final class RateStore{
             store.closeRecordStore();
 
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Problen in Read Setting DB=").append(ex).toString());
+            System.out.println("Problen in Read Setting DB=" + ex);
             return;
         }
     }

@@ -112,8 +112,7 @@ public final class SettingsStore {
 			store.closeRecordStore();
 
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer().append(
-					"Problen in Write Setting DB=").append(ex).toString());
+			System.out.println("Problen in Write Setting DB=" + ex);
 			return;
 		}
 	}
@@ -150,8 +149,7 @@ public final class SettingsStore {
 			store.closeRecordStore();
 
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer().append(
-					"Problen in Read Setting DB=").append(ex).toString());
+			System.out.println("Problen in Read Setting DB=" + ex);
 			return;
 		}
 	}
