@@ -79,15 +79,15 @@ public final class MainCanvas extends Canvas {
 		this.scene.paint(graphics);
 		if(this.overlayVisible) {
 			// The icon's bottom-right corner sits on the top edge of the bottom bar.
-			graphics.drawImage(GameImages.backIcon, this.getWidth(), this.getHeight() - GameEngine.getBottomBarHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawImage(GameImages.backIcon, this.getWidth(), this.getHeight() - GameEngine.getBottomHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		// The clip is reset to the full canvas before the bars are drawn.
 		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
-		GameEngine.setPanelBounds(this.getWidth(), this.getHeight(), 2, this.getHeight() - 2);
+		GameEngine.setArea(this.getWidth(), this.getHeight(), 2, this.getHeight() - 2);
 		GameEngine.setBackgroundColor(13225693);
-		GameEngine.drawTopBar(graphics);
-		GameEngine.drawBottomBar(graphics);
+		GameEngine.paintTop(graphics);
+		GameEngine.paintBottom(graphics);
 	}
 
 	/**
@@ -150,13 +150,13 @@ public final class MainCanvas extends Canvas {
 		this.scene.setTouchPosition(x, y);
 		// Bounds are strict: a press exactly on y == 0 or on a bar edge counts as outside both
 		// bars.
-		if(y > 0 && y < GameEngine.getTopBarHeight()) {
-			if(GameEngine.isTopEnabled()) {
+		if(y > 0 && y < GameEngine.getTopHeight()) {
+			if(GameEngine.hasTopAd()) {
 				GameEngine.setTopPressed(true);
 				GameEngine.setBottomPressed(false);
 			}
-		} else if(y > this.getHeight() - GameEngine.getBottomBarHeight() && y < this.getHeight()) {
-			if(GameEngine.isBottomEnabled()) {
+		} else if(y > this.getHeight() - GameEngine.getBottomHeight() && y < this.getHeight()) {
+			if(GameEngine.hasBottomAd()) {
 				GameEngine.setBottomPressed(true);
 				GameEngine.setTopPressed(false);
 			}
@@ -170,13 +170,13 @@ public final class MainCanvas extends Canvas {
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		if(y > 0 && y < GameEngine.getTopBarHeight()) {
+		if(y > 0 && y < GameEngine.getTopHeight()) {
 			if(GameEngine.topPressed) {
-				GameEngine.releaseTop();
+				GameEngine.openTopAd();
 				GameEngine.setTopPressed(false);
 			}
-		} else if(y > this.getHeight() - GameEngine.getBottomBarHeight() && y < this.getHeight() && GameEngine.bottomPressed) {
-			GameEngine.releaseBottom();
+		} else if(y > this.getHeight() - GameEngine.getBottomHeight() && y < this.getHeight() && GameEngine.bottomPressed) {
+			GameEngine.openBottomAd();
 			GameEngine.setBottomPressed(false);
 		}
 
@@ -184,7 +184,7 @@ public final class MainCanvas extends Canvas {
 		// handler still runs with the rebuilt list's selection.
 		if(this.overlayVisible) {
 			this.scene.updateTouchPosition(x, y);
-			if(x > this.getWidth() - GameImages.backIcon.getWidth() && x < this.getWidth() && y > this.getHeight() - GameImages.backIcon.getHeight() - GameEngine.getBottomBarHeight() && y < this.getHeight() - GameEngine.getBottomBarHeight()) {
+			if(x > this.getWidth() - GameImages.backIcon.getWidth() && x < this.getWidth() && y > this.getHeight() - GameImages.backIcon.getHeight() - GameEngine.getBottomHeight() && y < this.getHeight() - GameEngine.getBottomHeight()) {
 				this.showMainMenu();
 			}
 
