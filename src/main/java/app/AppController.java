@@ -16,9 +16,9 @@ import unnamed.GameController;
 public final class AppController extends Canvas {
 
     public StartMidlet midlet;
-    public MainCanvas scene;
+    public MainCanvas mainCanvas;
     private Image logo;
-    public GameController screen;
+    public GameController languageScreen;
     private Timer timer;
     private int frame = 0;
     public static boolean firstRun = false;
@@ -33,8 +33,8 @@ public final class AppController extends Canvas {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        screen = new GameController(this);
-        scene = new MainCanvas(this);
+        languageScreen = new GameController(this);
+        mainCanvas = new MainCanvas(this);
         if (timer == null) {
             timer = new Timer();
             // Each tick of the splash timer advances the splash. The timer is cancelled in paint
@@ -74,10 +74,10 @@ public final class AppController extends Canvas {
             // firstRun is static, and the shown language loader thread is expected to set it. Until
             // it is set, the main menu is shown.
             if (!firstRun) {
-                scene.showMainMenu();
+                mainCanvas.showMainMenu();
             } else {
-                scene.scene.setup(Strings.languageItems, GameImages.menuBar1, GameImages.menuBar, 0, getWidth(), 0, getHeight());
-                midlet.display.setCurrent(screen);
+                mainCanvas.menu.setup(Strings.languageItems, GameImages.menuBar1, GameImages.menuBar, 0, getWidth(), 0, getHeight());
+                midlet.display.setCurrent(languageScreen);
             }
         }
         paintProgressBar(g);

@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas {
                 aimAngle = shotAngle = launchAngle;
             }
         } else if (paused || levelWon || gameOver) {
-            owner.owner.scene.setTouchPosition(pointerX, pointerY);
+            owner.owner.menu.setTouchPosition(pointerX, pointerY);
             // Banner presses while a dialog is shown
             if (pointerY <= 0 || pointerY >= GameEngine.getTopHeight()) {
                 if (pointerY > (getHeight() -
@@ -1393,7 +1393,7 @@ public final class GameCanvas extends Canvas {
                 keyPressed(-7);
             }
         } else if (paused || levelWon || gameOver) {
-            owner.owner.scene.updateTouchPosition(pointerX, pointerY);
+            owner.owner.menu.updateTouchPosition(pointerX, pointerY);
             if (pointerY > 0 && pointerY < GameEngine.getTopHeight()) {
                 if (GameEngine.topPressed) {
                     GameEngine.openTopAd();

@@ -64,7 +64,7 @@ public final class GameScreen extends Canvas {
     }
 
     final String serverUrl() {
-        return owner.midlet.midlet.getAppProperty("Score-Server");
+        return owner.controller.midlet.getAppProperty("Score-Server");
     }
 
     private void showHeading(int heading) {

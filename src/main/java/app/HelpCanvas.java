@@ -77,7 +77,7 @@ public final class HelpCanvas
         this.helpPanel.handleKey(keyCode);
         // right soft key returns to the owner screen
         if (keyCode == -7) {
-            this.owner.midlet.midlet.setScreen(this.owner);
+            this.owner.controller.midlet.setScreen(this.owner);
         }
         repaint();
     }

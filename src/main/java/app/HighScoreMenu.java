@@ -28,7 +28,7 @@ final class HighScoreMenu implements CommandListener {
         nameBox.addCommand(okCommand);
         nameBox.addCommand(cancelCommand);
         nameBox.setCommandListener(this);
-        game.owner.owner.midlet.midlet.setScreen(nameBox);
+        game.owner.owner.controller.midlet.setScreen(nameBox);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -47,7 +47,7 @@ final class HighScoreMenu implements CommandListener {
         screen.reset();
         screen.currentLevel = 1;
         screen.load(screen.serverUrl() + "submit?name=" + encode(name) + "&score=" + score + "&country=" + encode(country));
-        menu.midlet.midlet.setScreen(screen);
+        menu.controller.midlet.setScreen(screen);
     }
 
     /**

@@ -156,7 +156,7 @@ public final class LevelSelectCanvas extends Canvas {
                                 this.owner.gameScreen.reset();
                                 this.gameController.startTimer();
                                 this.currentPage = 1;
-                                this.owner.midlet.midlet.setScreen(this.gameController);
+                                this.owner.controller.midlet.setScreen(this.gameController);
                                 System.out.println("inside loadlevel");
                             }
                         }

@@ -4,7 +4,6 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameEngine;
 import unnamed.RateCanvas;
@@ -15,9 +14,9 @@ import unnamed.RateCanvas;
  */
 public final class MainCanvas extends Canvas {
 
-	public AppController midlet;
+	public AppController controller;
 	
-	public MenuList scene;
+	public MenuList menu;
 	
 	private HelpCanvas aboutScreen;
 	
@@ -41,9 +40,9 @@ public final class MainCanvas extends Canvas {
 
 
 	public MainCanvas(AppController appController) {
-		this.midlet = appController;
+		this.controller = appController;
 		this.setFullScreenMode(true);
-		this.scene = new MenuList();
+		this.menu = new MenuList();
 		this.aboutScreen = new HelpCanvas(this);
 		this.saveStore = new SaveStore(this);
 		this.levelScreen = new LevelSelectCanvas(this);
@@ -55,7 +54,7 @@ public final class MainCanvas extends Canvas {
 	public final void showMainMenu() {
 		// Rebuilds the top-level list; overlayVisible false means handleMenuAction maps selections
 		// to the main actions rather than the options actions.
-		this.scene.setup(Strings.mainMenuItems, GameImages.menuBar1, GameImages.menuBar, 0, this.getWidth(), 0, this.getHeight());
+		this.menu.setup(Strings.mainMenuItems, GameImages.menuBar1, GameImages.menuBar, 0, this.getWidth(), 0, this.getHeight());
 		this.overlayVisible = false;
 		this.startRefreshTimer();
 		GameEngine.setTopPressed(false);
@@ -64,7 +63,7 @@ public final class MainCanvas extends Canvas {
 		// Reset to false on every return here; the language choice in the options list is the only
 		// place that sets it true.
 		inMainMenu = false;
-		this.midlet.midlet.setScreen(this);
+		this.controller.midlet.setScreen(this);
 	}
 
 
@@ -76,7 +75,7 @@ public final class MainCanvas extends Canvas {
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 		graphics.drawImage(GameImages.mainBackground, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-		this.scene.paint(graphics);
+		this.menu.paint(graphics);
 		if(this.overlayVisible) {
 			// The icon's bottom-right corner sits on the top edge of the bottom bar.
 			graphics.drawImage(GameImages.backIcon, this.getWidth(), this.getHeight() - GameEngine.getBottomHeight(), Graphics.BOTTOM | Graphics.RIGHT);
@@ -98,47 +97,47 @@ public final class MainCanvas extends Canvas {
 		if(this.overlayVisible) {
 			if(action == 0) {
 				inMainMenu = true;
-				this.scene.setup(Strings.languageItems, GameImages.menuBar1, GameImages.menuBar, 0, this.getWidth(), 0, this.getHeight());
-				this.midlet.midlet.setScreen(this.midlet.screen);
+				this.menu.setup(Strings.languageItems, GameImages.menuBar1, GameImages.menuBar, 0, this.getWidth(), 0, this.getHeight());
+				this.controller.midlet.setScreen(this.controller.languageScreen);
 			} else if(action == 1) {
 				// Both static scroll fields are cleared so new help text starts at the top.
 				ScrollText.scrollBarY = 0;
 				ScrollText.scrollOffset = 0;
 				this.aboutScreen.setHelpText(" >     Bubble Whirl >     Licence Version 2.0.0 >     Powered by Northwind Games >      >     Email: info@northwind.example >     Support: support@northwind.example >     Sales: sales@northwind.example >      >     All Rights Reserved >     www.northwind.example >      >      >        ");
-				this.midlet.midlet.setScreen(this.aboutScreen);
+				this.controller.midlet.setScreen(this.aboutScreen);
 			} else if(action == 2) {
 				ScrollText.scrollBarY = 0;
 				ScrollText.scrollOffset = 0;
 				this.aboutScreen.setHelpText(Strings.helpText);
-				this.midlet.midlet.setScreen(this.aboutScreen);
+				this.controller.midlet.setScreen(this.aboutScreen);
 			}
 		} else if(action == 0) {
 			this.saveStore.load();
 			// The first level is forced unlocked after loading, whatever the record holds.
 			SaveStore.unlocked[0] = true;
-			this.midlet.midlet.setScreen(this.levelScreen);
+			this.controller.midlet.setScreen(this.levelScreen);
 		} else if(action == 1) {
 			this.stageMenu.prepare();
 			this.gameScreen.reset();
 			GameScreen.loading = false;
 			this.gameScreen.currentLevel = 0;
-			this.midlet.midlet.setScreen(this.gameScreen);
+			this.controller.midlet.setScreen(this.gameScreen);
 		} else if(action == 2) {
 			try {
-				((MIDlet)this.midlet.midlet).platformRequest("http://www.northwind.example/wap/index.aspx?Appid=YOUR_APP_ID&Cid=10000");
+				this.controller.midlet.platformRequest("http://www.northwind.example/wap/index.aspx?Appid=YOUR_APP_ID&Cid=10000");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if(action == 3) {
 			this.overlayVisible = true;
-			this.scene.setup(Strings.optionMenuItems, GameImages.menuBar1, GameImages.menuBar, 0, this.getWidth(), 0, this.getHeight());
-			this.midlet.midlet.setScreen(this);
+			this.menu.setup(Strings.optionMenuItems, GameImages.menuBar1, GameImages.menuBar, 0, this.getWidth(), 0, this.getHeight());
+			this.controller.midlet.setScreen(this);
 		} else if(action == 4) {
 			// Exit goes through the rating screen only while RateCanvas.showPrompt is set.
 			if(RateCanvas.showPrompt) {
-				this.midlet.midlet.setScreen(this.rateCanvas);
+				this.controller.midlet.setScreen(this.rateCanvas);
 			} else {
-				this.midlet.midlet.destroyApp(true);
+				this.controller.midlet.destroyApp(true);
 			}
 		}
 
@@ -147,7 +146,7 @@ public final class MainCanvas extends Canvas {
 	protected final void pointerPressed(int x, int y) {
 		// The touch point is passed to the list before the bars are checked, so a press on a bar
 		// also reaches the list.
-		this.scene.setTouchPosition(x, y);
+		this.menu.setTouchPosition(x, y);
 		// Bounds are strict: a press exactly on y == 0 or on a bar edge counts as outside both
 		// bars.
 		if(y > 0 && y < GameEngine.getTopHeight()) {
@@ -183,15 +182,15 @@ public final class MainCanvas extends Canvas {
 		// Release on the back icon inside the bar-free area shows the main menu, after which the
 		// handler still runs with the rebuilt list's selection.
 		if(this.overlayVisible) {
-			this.scene.updateTouchPosition(x, y);
+			this.menu.updateTouchPosition(x, y);
 			if(x > this.getWidth() - GameImages.backIcon.getWidth() && x < this.getWidth() && y > this.getHeight() - GameImages.backIcon.getHeight() - GameEngine.getBottomHeight() && y < this.getHeight() - GameEngine.getBottomHeight()) {
 				this.showMainMenu();
 			}
 
-			this.handleMenuAction(this.scene.selected);
+			this.handleMenuAction(this.menu.selected);
 		} else {
-			this.scene.updateTouchPosition(x, y);
-			this.handleMenuAction(this.scene.selected);
+			this.menu.updateTouchPosition(x, y);
+			this.handleMenuAction(this.menu.selected);
 		}
 
 		// Both press flags are cleared on every release, so a press never carries over to the next

@@ -15,7 +15,7 @@ final class StartupTask implements Runnable {
     }
 
     public final void run() {
-        new LocaleStrings(this.controller.screen);
+        new LocaleStrings(this.controller.languageScreen);
         new Strings();
     }
 }

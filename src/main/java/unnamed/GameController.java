@@ -31,11 +31,11 @@ public final class GameController extends Canvas {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.drawImage(GameImages.mainBackground, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-        controller.scene.scene.paint(g);
+        controller.mainCanvas.menu.paint(g);
     }
 
     protected final void pointerPressed(int x, int y) {
-        controller.scene.scene.setTouchPosition(x, y);
+        controller.mainCanvas.menu.setTouchPosition(x, y);
         repaint();
     }
 
@@ -43,13 +43,13 @@ public final class GameController extends Canvas {
      * Like the main menu, the row is the one the last paint found under the touch point.
      */
     protected final void pointerReleased(int x, int y) {
-        controller.scene.scene.updateTouchPosition(x, y);
-        int row = controller.scene.scene.selected;
+        controller.mainCanvas.menu.updateTouchPosition(x, y);
+        int row = controller.mainCanvas.menu.selected;
         if (row >= 0 && row < localeCodes.length) {
             settings.saveSettings(true, localeCodes[row]);
             new LocaleStrings(this);
             new Strings();
-            controller.scene.showMainMenu();
+            controller.mainCanvas.showMainMenu();
         }
     }
 }

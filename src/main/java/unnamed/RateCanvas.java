@@ -6,7 +6,6 @@ import app.Strings;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class RateCanvas extends Canvas {
     private RateStore rateStore;
@@ -65,7 +64,7 @@ public final class RateCanvas extends Canvas {
                 showPrompt = false;
                 host.showMainMenu();
                 try {
-                	((MIDlet) host.midlet.midlet).platformRequest("http://www.ratings.example/ovi/rateit.aspx?Cid=10000&Appid=334");
+                	host.controller.midlet.platformRequest("http://www.ratings.example/ovi/rateit.aspx?Cid=10000&Appid=334");
                     return;
                 } catch (Exception ex) {
                     return;

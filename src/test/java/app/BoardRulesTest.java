@@ -19,7 +19,7 @@ public class BoardRulesTest {
     @BeforeClass
     public static void startHandset() throws Exception {
         Handset.start();
-        MainCanvas menu = ((AppController) Handset.waitFor(AppController.class)).scene;
+        MainCanvas menu = ((AppController) Handset.waitFor(AppController.class)).mainCanvas;
         game = (GameCanvas) Handset.get(Handset.get(menu, "levelScreen"), "gameController");
         items = (BoardLogic) Handset.get(game, "powerUp");
     }

@@ -49,7 +49,7 @@ public class MainCanvasTest {
     @Test
     public void exitOnTheFirstLaunchEndsTheMidlet() throws Exception {
         MainCanvas menu = Handset.startInEnglish();
-        StartMidlet midlet = menu.midlet.midlet;
+        StartMidlet midlet = menu.controller.midlet;
         Handset.tap(menu, 120, exit);
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }

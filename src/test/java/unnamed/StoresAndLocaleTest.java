@@ -17,7 +17,7 @@ public class StoresAndLocaleTest {
     @BeforeClass
     public static void startHandset() throws Exception {
         Handset.start();
-        languages = ((AppController) Handset.waitFor(AppController.class)).screen;
+        languages = ((AppController) Handset.waitFor(AppController.class)).languageScreen;
     }
 
     @Test
