@@ -3,14 +3,13 @@ package app;
 import java.util.TimerTask;
 
 /**
- * Timer task for the play field; the owner argument is ignored, and only canvas is ticked and
- * repainted.
+ * Timer task for the play field: tick the canvas, then repaint it.
  */
 final class FieldTickTask extends TimerTask {
 
     private GameCanvas canvas;
 
-    public FieldTickTask(GameCanvas owner, GameCanvas canvas) {
+    public FieldTickTask(GameCanvas canvas) {
         this.canvas = canvas;
     }
 

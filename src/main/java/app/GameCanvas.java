@@ -1729,7 +1729,7 @@ public final class GameCanvas extends Canvas {
             ticker = new Timer();
             // The timer ticks every 100 ms. The null check keeps repeated starts from stacking
             // several timers.
-            ticker.schedule(new FieldTickTask(this, this), 100L, 100L);
+            ticker.schedule(new FieldTickTask(this), 100L, 100L);
         }
     }
 

@@ -14,7 +14,7 @@ public final class GameScreen extends Canvas {
 
     public static boolean loading = false;
     // index into Strings.headingItems of the list shown
-    public int currentLevel = 0;
+    public int heading = 0;
     private MainCanvas owner;
     private Timer timer;
     private int animationFrame = 0;
@@ -43,22 +43,22 @@ public final class GameScreen extends Canvas {
     /**
      * Runs on UrlLoadTask's thread: the answer of the score server fills StatusParser's lists.
      */
-    static void loadUrl(GameScreen screen, String url) {
+    final void loadUrl(String url) {
         String answer = new HttpFetcher().fetch(url);
         if (!answer.equals("Nodata")) {
-            new StatusParser(screen).parse(answer);
+            new StatusParser(this).parse(answer);
         }
         loading = false;
-        screen.repaint();
+        repaint();
     }
 
     /**
      * Empties the lists and loads url from the score server on a thread of its own.
      */
     final void load(String url) {
-        StatusParser.statusList = new Vector();
-        StatusParser.detailList = new Vector();
-        StatusParser.textList = new Vector();
+        StatusParser.nameList = new Vector();
+        StatusParser.scoreList = new Vector();
+        StatusParser.countryList = new Vector();
         loading = true;
         new Thread(new UrlLoadTask(this, url)).start();
     }
@@ -68,7 +68,7 @@ public final class GameScreen extends Canvas {
     }
 
     private void showHeading(int heading) {
-        currentLevel = heading;
+        this.heading = heading;
         if (heading == 0) {
             owner.stageMenu.prepare();
         } else {
@@ -84,23 +84,23 @@ public final class GameScreen extends Canvas {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, width, height);
         g.drawImage(GameImages.mainBackground, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
-        if (currentLevel > 0) {
+        if (heading > 0) {
             g.drawImage(GameImages.leftIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
-        if (currentLevel < periods.length - 1) {
+        if (heading < periods.length - 1) {
             g.drawImage(GameImages.rightIcon, width, 0, Graphics.TOP | Graphics.RIGHT);
         }
         g.setColor(0, 0, 0);
         g.setFont(Strings.boldFont);
-        g.drawString(Strings.headingItems[currentLevel], width / 2, (top - Strings.boldFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(Strings.headingItems[heading], width / 2, (top - Strings.boldFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         int y = top + 5;
         g.drawString(Strings.nameHeading, 5, y, Graphics.TOP | Graphics.LEFT);
         g.drawString(Strings.scoreHeading, width * 3 / 5, y, Graphics.TOP | Graphics.RIGHT);
         g.drawString(Strings.countryHeading, width - 5, y, Graphics.TOP | Graphics.RIGHT);
         g.setFont(Strings.plainFont);
-        Vector names = StatusParser.statusList;
-        Vector scores = StatusParser.detailList;
-        Vector countries = StatusParser.textList;
+        Vector names = StatusParser.nameList;
+        Vector scores = StatusParser.scoreList;
+        Vector countries = StatusParser.countryList;
         int count = names == null ? 0 : Math.min(names.size(), Math.min(scores.size(), countries.size()));
         if (loading) {
             g.drawImage(GameImages.animationFrames[animationFrame], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -120,10 +120,10 @@ public final class GameScreen extends Canvas {
         if (x > getWidth() - GameImages.backIcon.getWidth() && y > getHeight() - GameImages.backIcon.getHeight()) {
             owner.showMainMenu();
         } else if (!loading && y < GameImages.leftIcon.getHeight()) {
-            if (x < GameImages.leftIcon.getWidth() && currentLevel > 0) {
-                showHeading(currentLevel - 1);
-            } else if (x > getWidth() - GameImages.rightIcon.getWidth() && currentLevel < periods.length - 1) {
-                showHeading(currentLevel + 1);
+            if (x < GameImages.leftIcon.getWidth() && heading > 0) {
+                showHeading(heading - 1);
+            } else if (x > getWidth() - GameImages.rightIcon.getWidth() && heading < periods.length - 1) {
+                showHeading(heading + 1);
             }
         }
         repaint();
@@ -132,7 +132,7 @@ public final class GameScreen extends Canvas {
     protected final void showNotify() {
         if (timer == null) {
             timer = new Timer();
-            timer.schedule(new ScreenTickTask(this, this), 100L, 100L);
+            timer.schedule(new ScreenTickTask(this), 100L, 100L);
         }
         super.showNotify();
     }

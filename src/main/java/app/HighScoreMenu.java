@@ -45,7 +45,7 @@ final class HighScoreMenu implements CommandListener {
         menu.stageMenu.add(name, score, country);
         GameScreen screen = menu.gameScreen;
         screen.reset();
-        screen.currentLevel = 1;
+        screen.heading = 1;
         screen.load(screen.serverUrl() + "submit?name=" + encode(name) + "&score=" + score + "&country=" + encode(country));
         menu.controller.midlet.setScreen(screen);
     }

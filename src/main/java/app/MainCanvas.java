@@ -120,7 +120,7 @@ public final class MainCanvas extends Canvas {
 			this.stageMenu.prepare();
 			this.gameScreen.reset();
 			GameScreen.loading = false;
-			this.gameScreen.currentLevel = 0;
+			this.gameScreen.heading = 0;
 			this.controller.midlet.setScreen(this.gameScreen);
 		} else if(action == 2) {
 			try {

@@ -8,7 +8,7 @@ import java.util.TimerTask;
 final class ScreenTickTask extends TimerTask {
     private GameScreen screen;
 
-    public ScreenTickTask(GameScreen owner, GameScreen screen) {
+    public ScreenTickTask(GameScreen screen) {
         this.screen = screen;
     }
 

@@ -48,9 +48,9 @@ public final class StageMenu {
         } catch (Exception e) {
             System.out.println("Problen in Read Score DB=" + e);
         }
-        StatusParser.statusList = names;
-        StatusParser.detailList = scores;
-        StatusParser.textList = countries;
+        StatusParser.nameList = names;
+        StatusParser.scoreList = scores;
+        StatusParser.countryList = countries;
     }
 
     final void add(String name, int score, String country) {

@@ -5,7 +5,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler for a score list: the text of each name, score and country element goes to
- * StatusParser's statusList, detailList and textList.
+ * StatusParser's nameList, scoreList and countryList.
  */
 final class StatusHandler extends DefaultHandler {
 
@@ -18,9 +18,9 @@ final class StatusHandler extends DefaultHandler {
 
     public final void startElement(String uri, String localName, String qName, Attributes attributes) {
         text.setLength(0);
-        StatusParser.setReadingStatus(parser, qName.equals("name"));
-        StatusParser.setReadingDetail(parser, qName.equals("score"));
-        StatusParser.setReadingText(parser, qName.equals("country"));
+        parser.readingName = qName.equals("name");
+        parser.readingScore = qName.equals("score");
+        parser.readingCountry = qName.equals("country");
     }
 
     public final void characters(char[] ch, int start, int length) {
@@ -28,15 +28,15 @@ final class StatusHandler extends DefaultHandler {
     }
 
     public final void endElement(String uri, String localName, String qName) {
-        if (StatusParser.isReadingStatus(parser)) {
-            StatusParser.statusList.addElement(text.toString().trim());
-        } else if (StatusParser.isReadingDetail(parser)) {
-            StatusParser.detailList.addElement(text.toString().trim());
-        } else if (StatusParser.isReadingText(parser)) {
-            StatusParser.textList.addElement(text.toString().trim());
+        if (parser.readingName) {
+            StatusParser.nameList.addElement(text.toString().trim());
+        } else if (parser.readingScore) {
+            StatusParser.scoreList.addElement(text.toString().trim());
+        } else if (parser.readingCountry) {
+            StatusParser.countryList.addElement(text.toString().trim());
         }
-        StatusParser.setReadingStatus(parser, false);
-        StatusParser.setReadingDetail(parser, false);
-        StatusParser.setReadingText(parser, false);
+        parser.readingName = false;
+        parser.readingScore = false;
+        parser.readingCountry = false;
     }
 }

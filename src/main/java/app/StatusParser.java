@@ -9,18 +9,18 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.InputSource;
 
 /**
- * Parses status XML into three shared static lists; the reading flags are set and read by
- * StatusHandler through the static accessors.
+ * Parses a score list's XML into three shared static lists; StatusHandler sets and reads the
+ * reading flags.
  */
 final class StatusParser {
 
 	private String xmlText;
-	private boolean readingStatus = false;
-	private boolean readingDetail = false;
-	private boolean readingText = false;
-	public static Vector statusList;
-	public static Vector detailList;
-	public static Vector textList;
+	boolean readingName = false;
+	boolean readingScore = false;
+	boolean readingCountry = false;
+	public static Vector nameList;
+	public static Vector scoreList;
+	public static Vector countryList;
 
 	protected StatusParser(GameScreen screen) {}
 
@@ -30,9 +30,9 @@ final class StatusParser {
 	 */
 	protected final void parse(String xml) {
 		System.gc();
-		statusList = new Vector();
-		detailList = new Vector();
-		textList = new Vector();
+		nameList = new Vector();
+		scoreList = new Vector();
+		countryList = new Vector();
 		this.xmlText = new String(xml);
 		this.parseData();
 	}
@@ -47,12 +47,12 @@ final class StatusParser {
 			} catch (Exception ignored) {
 			}
 			SAXParser parser = factory.newSAXParser();
-			statusList.removeAllElements();
-			detailList.removeAllElements();
-			textList.removeAllElements();
-			this.readingStatus = false;
-			this.readingDetail = false;
-			this.readingText = false;
+			nameList.removeAllElements();
+			scoreList.removeAllElements();
+			countryList.removeAllElements();
+			this.readingName = false;
+			this.readingScore = false;
+			this.readingCountry = false;
 			StatusHandler handler = new StatusHandler(this);
 			// The fetched text holds one byte per char, so ISO-8859-1 gives back the bytes as sent,
 			// and the parser decodes them as the XML declares.
@@ -67,29 +67,5 @@ final class StatusParser {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 		}
-	}
-
-	static void setReadingStatus(StatusParser parser, boolean value) {
-		parser.readingStatus = value;
-	}
-
-	static void setReadingDetail(StatusParser parser, boolean value) {
-		parser.readingDetail = value;
-	}
-
-	static void setReadingText(StatusParser parser, boolean value) {
-		parser.readingText = value;
-	}
-
-	static boolean isReadingStatus(StatusParser parser) {
-		return parser.readingStatus;
-	}
-
-	static boolean isReadingDetail(StatusParser parser) {
-		return parser.readingDetail;
-	}
-
-	static boolean isReadingText(StatusParser parser) {
-		return parser.readingText;
 	}
 }

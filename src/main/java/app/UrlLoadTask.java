@@ -14,6 +14,6 @@ final class UrlLoadTask implements Runnable {
     }
 
     public final void run() {
-        GameScreen.loadUrl(this.screen, text);
+        this.screen.loadUrl(text);
     }
 }

@@ -49,27 +49,27 @@ public class ScoresTest {
         submit("Al", 900);
         Handset.tap(menu, 120, 105);
         GameScreen scores = (GameScreen) Handset.waitFor(GameScreen.class);
-        assertEquals(0, scores.currentLevel);
-        assertEquals(0, StatusParser.statusList.size());
+        assertEquals(0, scores.heading);
+        assertEquals(0, StatusParser.nameList.size());
         for (int heading = 1; heading <= 3; heading++) {
             Handset.tap(scores, 225, 15);
-            assertEquals(heading, scores.currentLevel);
+            assertEquals(heading, scores.heading);
             waitForLoad();
-            assertEquals("Al", StatusParser.statusList.elementAt(0));
-            assertEquals("700", StatusParser.detailList.elementAt(1));
-            assertEquals("en", StatusParser.textList.elementAt(1));
+            assertEquals("Al", StatusParser.nameList.elementAt(0));
+            assertEquals("700", StatusParser.scoreList.elementAt(1));
+            assertEquals("en", StatusParser.countryList.elementAt(1));
         }
         Handset.tap(scores, 15, 15);
-        assertEquals(2, scores.currentLevel);
+        assertEquals(2, scores.heading);
         waitForLoad();
 
         server.stop();
         server = null;
         Handset.tap(scores, 225, 15);
         waitForLoad();
-        assertEquals(0, StatusParser.statusList.size());
+        assertEquals(0, StatusParser.nameList.size());
         Handset.tap(scores, 15, 15);
-        assertEquals(2, scores.currentLevel);
+        assertEquals(2, scores.heading);
         Handset.tap(scores, 225, 305);
         Handset.waitFor(MainCanvas.class);
     }
@@ -102,12 +102,12 @@ public class ScoresTest {
         Handset.tap(game, 40, 205);
         commandOf(game, "okCommand");
         GameScreen scores = (GameScreen) Handset.waitFor(GameScreen.class);
-        assertEquals(1, scores.currentLevel);
+        assertEquals(1, scores.heading);
         waitForLoad();
-        assertEquals("Zoe", StatusParser.statusList.elementAt(0));
-        assertEquals("650", StatusParser.detailList.elementAt(0));
+        assertEquals("Zoe", StatusParser.nameList.elementAt(0));
+        assertEquals("650", StatusParser.scoreList.elementAt(0));
         menu.stageMenu.prepare();
-        assertEquals("Zoe", StatusParser.statusList.elementAt(0));
+        assertEquals("Zoe", StatusParser.nameList.elementAt(0));
         Handset.tap(scores, 225, 305);
 
         // the cancel icon of the prompt, and the cancel command of the name box, lead to the menu
@@ -125,7 +125,7 @@ public class ScoresTest {
         commandOf(game, "cancelCommand");
         Handset.waitFor(MainCanvas.class);
         menu.stageMenu.prepare();
-        assertEquals(1, StatusParser.statusList.size());
+        assertEquals(1, StatusParser.nameList.size());
 
         // finishing level 60 offers it too, by the left icon or the left soft key
         game = Handset.playLevelOne(menu);
@@ -151,8 +151,8 @@ public class ScoresTest {
         menu.stageMenu.add("mid", 500, "en");
         menu.stageMenu.add("mid2", 500, "es");
         menu.stageMenu.prepare();
-        assertEquals("900 500 500 100", join(StatusParser.detailList));
-        String rows = join(StatusParser.statusList) + " " + join(StatusParser.textList);
+        assertEquals("900 500 500 100", join(StatusParser.scoreList));
+        String rows = join(StatusParser.nameList) + " " + join(StatusParser.countryList);
         assertTrue(rows, rows.equals("high mid mid2 low fr en es de") || rows.equals("high mid2 mid low fr es en de"));
     }
 
@@ -170,14 +170,14 @@ public class ScoresTest {
         StatusParser parser = new StatusParser(null);
         parser.parse("<?xml version=\"1.0\"?><scores><entry><name>A &amp; B</name><score>12</score><country>&#1056;u</country></entry>"
                 + "<entry><name>C</name><score>3</score><country></country></entry></scores>");
-        assertEquals("A & B|C", join(StatusParser.statusList).replace(' ', '|').replace("A|&|B", "A & B"));
-        assertEquals("12 3", join(StatusParser.detailList));
-        assertEquals(2, StatusParser.textList.size());
-        assertEquals("\u0420u", StatusParser.textList.elementAt(0));
+        assertEquals("A & B|C", join(StatusParser.nameList).replace(' ', '|').replace("A|&|B", "A & B"));
+        assertEquals("12 3", join(StatusParser.scoreList));
+        assertEquals(2, StatusParser.countryList.size());
+        assertEquals("\u0420u", StatusParser.countryList.elementAt(0));
         parser.parse("<scores></scores>");
-        assertEquals(0, StatusParser.statusList.size());
+        assertEquals(0, StatusParser.nameList.size());
         parser.parse("<scores><entry><name>D</name><score>1</sc");
-        assertTrue(StatusParser.detailList.size() == 0);
+        assertTrue(StatusParser.scoreList.size() == 0);
     }
 
     private static void answer(com.sun.net.httpserver.HttpServer http, String path, final int status, final String location, final String body) {
