@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas {
     private double   pivotRadius   = 10.0;
 
     // Per-level value passed to the board loader (indexed by level - 1)
-    private int[] shotsPerLevel = {
+    private int[] coloursPerLevel = {
         2,3,3,3,4,4,3,3,4,4,5,5,5,5,6,6,
         6,5,4,5,6,5,5,6,3,3,4,4,4,5,4,4,
         5,5,5,6,6,5,6,6,6,5,4,5,6,5,5,6,
@@ -64,10 +64,10 @@ public final class GameCanvas extends Canvas {
      static int    bubbleHeight = GameImages.ballImages[0].getHeight();
      static int    bubbleWidth  = GameImages.ballImages[0].getWidth();
     /**
-     * gravity is the per-tick distance step for shots, previews and incoming balls. For example, a
+     * stepLength is the per-tick distance step for shots, previews and incoming balls. For example, a
      * 20 px ball gives 9.
      */
-    private static int    gravity    = (bubbleHeight / 2) - 1;
+    private static int    stepLength    = (bubbleHeight / 2) - 1;
     static int   currentLevel = 1;
     static int   shotsLeft    = 5;
 
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas {
     private int stuckCount = 0;
     private int[] ballTypes;
     private int[] prevXs;
-    private int[] prevYs0;
+    private int[] prevYs;
     private int[] lastStuckXs;
     private int[] lastStuckYs;
     private Sprite[]  ballSprites;
@@ -119,24 +119,24 @@ public final class GameCanvas extends Canvas {
     private boolean collided = false;
     private int hitRow = 0;
     private int hitCol = 0;
-    private boolean expanding = true;
-    private boolean shrinking = false;
+    private boolean spinningIn = true;
+    private boolean wobbling = false;
     private int missCount = 0;
     private boolean canShoot = true;
     private boolean found = false;
     private int lastX = 0;
-    private int lastY0 = 0;
+    private int lastY = 0;
     private boolean blocked = true;
     private boolean wallBounced = false;
     private boolean firstFlight = true;
     private boolean tiltLeft = false;
     private boolean tiltRight = false;
     private int wobbleFrames;
-    private int expandCount = 0;
+    private int spinCount = 0;
     private int flightSpeed = 10;
     private int stepX = 0;
     private int stepY = 0;
-    private int ballIndex0 = 0;    
+    private int trailLength = 0;    
     private int trailX[] = new int[BallBoard.rows * BallBoard.cols];
     private int trailY[] = new int[BallBoard.rows * BallBoard.cols];
     
@@ -215,9 +215,9 @@ public final class GameCanvas extends Canvas {
         levelWon       = false;
         gameOver       = false;
 
-        expandCount = 0;
+        spinCount = 0;
 
-        // currentLevel runs from 1 to 60. The -1 index into unlockedLevels and shotsPerLevel
+        // currentLevel runs from 1 to 60. The -1 index into unlockedLevels and coloursPerLevel
         // relies on that range.
         unlockedLevels[currentLevel - 1] = true;
         showHighScores = false;
@@ -225,13 +225,13 @@ public final class GameCanvas extends Canvas {
         System.out.println("set level " + currentLevel);
         // Each level starts with the spin-in animation. canShoot is dropped in paint until it
         // finishes.
-        expanding   = true;
-        expandCount = 0;
+        spinningIn   = true;
+        spinCount = 0;
         speed       = 10;
 
         // This must come before setSize and before the scan in updateLevelState, which expects
         // every cell to be filled.
-        board.loadLevel(currentLevel, shotsPerLevel[currentLevel - 1]);
+        board.loadLevel(currentLevel, coloursPerLevel[currentLevel - 1]);
 
         levelStatus.setSize(BallBoard.rows, BallBoard.cols);
         System.out.println("level matrix loaded...");
@@ -335,9 +335,9 @@ public final class GameCanvas extends Canvas {
                                 previewSprite.getHeight() / 2);
                         previewSprite.setRefPixelPosition(stepX, stepY);
 
-                        System.out.println("init=" + ballIndex0);
-                        trailX[ballIndex0] = stepX;
-                        trailY[ballIndex0] = stepY;
+                        System.out.println("init=" + trailLength);
+                        trailX[trailLength] = stepX;
+                        trailY[trailLength] = stepY;
 
                         previewSprite.setFrame(0);
 
@@ -358,10 +358,10 @@ public final class GameCanvas extends Canvas {
                         }
                         // flightSpeed is a distance from flightX/flightY, like speed in
                         // updateFlight. Each bounce sets it back to 0 at the new origin.
-                        flightSpeed += gravity;
+                        flightSpeed += stepLength;
                     }
 
-                    ballIndex0++;
+                    trailLength++;
                     // Two bounces also end the preview even when no cell was touched. The trail
                     // points collected so far are still drawn.
                     if (bounceCount >= 2) flightDone = true;
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas {
                 // Draw the collected trail points
                 if (flightDone) {
                     g.setColor(255, 255, 255);
-                    for (int i = 0; i < ballIndex0; i++) {
+                    for (int i = 0; i < trailLength; i++) {
                         g.fillRect(trailX[i], trailY[i], 3, 3);
                     }
                 }
@@ -380,10 +380,10 @@ public final class GameCanvas extends Canvas {
         }
 
         // Board rotation animation
-        if (expanding) {
+        if (spinningIn) {
             canShoot = false;
             updateBoardPosition(true, false);
-        } else if (shrinking) {
+        } else if (wobbling) {
             canShoot = false;
             updateBoardPosition(false, true);
         }
@@ -401,7 +401,7 @@ public final class GameCanvas extends Canvas {
         if (paused || levelWon || gameOver || showHighScores) {
             // Draw the board behind the dialogs
             board.paintBoard(g);
-            // Level 60 is the last entry in shotsPerLevel. Winning it shows the game-complete
+            // Level 60 is the last entry in coloursPerLevel. Winning it shows the game-complete
             // dialog with submit and cancel instead of Next.
             if (levelWon && currentLevel == 60) {
                 stopTimer();
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas {
             }
 
             if (needsRefill && !paused) {
-                drawShooters(g);
+                drawIncomingBalls(g);
             }
 
             if (shooting && !paused) {
@@ -714,14 +714,14 @@ public final class GameCanvas extends Canvas {
     // -------------------------------------------------------
     // Four extra balls fly in from the screen edges
     // -------------------------------------------------------
-    private void drawShooters(Graphics graphics) {
+    private void drawIncomingBalls(Graphics graphics) {
         if (needBalls) {
             System.out.println("in create ball through add balls");
             ballSprites = new Sprite[4];
             ballStuck   = new boolean[4];
             ballTypes   = new int[4];
             prevXs      = new int[4];
-            prevYs0      = new int[4];
+            prevYs      = new int[4];
             lastStuckXs     = new int[4];
             lastStuckYs     = new int[4];
             ballDistances = new int[4];
@@ -742,7 +742,7 @@ public final class GameCanvas extends Canvas {
                 ballSprites[i]  = new Sprite(GameImages.ballImages[ballTypes[i]]);
                 ballStuck[i]    = false;
                 // Chained assignment: all five per-ball trackers start at 0.
-                lastStuckYs[i] = prevYs0[i] = prevXs[i] = lastStuckXs[i] = ballDistances[i] = 0;
+                lastStuckYs[i] = prevYs[i] = prevXs[i] = lastStuckXs[i] = ballDistances[i] = 0;
 
                 // Start position: center circle + dial angle
                 ballXs[i] = (int)(getWidth() / 2 +
@@ -779,9 +779,9 @@ public final class GameCanvas extends Canvas {
                 checkBallCollision(ballStuck[i], ballSprites[i], tmpX, tmpY,
                         graphics, ballTypes[i], i);
             }
-            // The distance along the fixed direction grows by gravity per tick. With a 20 px ball
+            // The distance along the fixed direction grows by stepLength per tick. With a 20 px ball
             // image that is 9 px per tick.
-            ballDistances[i] += gravity;
+            ballDistances[i] += stepLength;
         }
     }
 
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas {
                     if (!board.cells[i][j].visible) {
                         // Over an empty slot → remember the last positions
                         prevXs[ballIdx]   = lastStuckXs[ballIdx];
-                        prevYs0[ballIdx]   = lastStuckYs[ballIdx];
+                        prevYs[ballIdx]   = lastStuckYs[ballIdx];
                         lastStuckXs[ballIdx] = x;
                         lastStuckYs[ballIdx] = y;
                         break;
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas {
     // -------------------------------------------------------
     private void updateFlight(Graphics graphics) {
         // speed is the distance travelled from the current launch point, not a velocity. Each
-        // frame adds gravity to it, so the ball moves at constant pace along a straight line until
+        // frame adds stepLength to it, so the ball moves at constant pace along a straight line until
         // a wall resets the origin.
         angleRad = 0.017453292519943295D * shotAngle;
         projX        = (int)((launchX) + (speed) * Math.cos(angleRad));
@@ -995,10 +995,10 @@ public final class GameCanvas extends Canvas {
                         // occupied one.
                         if (!board.cells[i][j].visible) {
                             lastX  = projX;
-                            lastY0   = projY;
+                            lastY   = projY;
                         } else if (board.cells[i][j].visible) {
                             lastX = projX;
-                            lastY0 = projY;
+                            lastY = projY;
                             System.out.println("collide.. i=" + i + "  j=" + j);
 
                             // Compute wobble frames based on impact position
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas {
                             // frames of 5 degrees each when every cell is present.
                             wobbleFrames = wobbleFrames / 10 * BallBoard.rows * BallBoard.cols;
                             // A hit exactly straight above or below the pivot would give no
-                            // rotation. It still gets one decrement so the shrinking phase ends.
+                            // rotation. It still gets one decrement so the wobbling phase ends.
                             if (Math.abs(Math.toDegrees(angle)) == 90.0D) {
                                 wobbleFrames = 1;
                             }
@@ -1034,9 +1034,9 @@ public final class GameCanvas extends Canvas {
                                 tiltLeft = true;
                             }
 
-                            shrinking = true;
+                            wobbling = true;
                             collided  = true;
-                            findHitCell(lastX, lastY0);
+                            findHitCell(lastX, lastY);
                             // The check and correction run twice. The first findFreeCell can move
                             // the target to a cell that still needs a second adjustment before it
                             // is adjacent and empty.
@@ -1091,7 +1091,7 @@ public final class GameCanvas extends Canvas {
             }
 
             // This is skipped once collided is set, so the distance stops growing after impact.
-            speed += gravity;
+            speed += stepLength;
         }
     }
 
@@ -1222,12 +1222,12 @@ public final class GameCanvas extends Canvas {
     // -------------------------------------------------------
     // Rotate the board cells around the centre
     // -------------------------------------------------------
-    private void updateBoardPosition(boolean expanding, boolean shrinking) {
+    private void updateBoardPosition(boolean spinningIn, boolean wobbling) {
         // Rotation is frozen while a dialog or pause is shown. Cell positions are recomputed from
         // angle and radius only while the game is running.
         if (levelWon || gameOver || paused) return;
-        this.expanding  = expanding;
-        this.shrinking = shrinking;
+        this.spinningIn  = spinningIn;
+        this.wobbling = wobbling;
         for (int i = 0; i < BallBoard.rows; i++) {
             for (int j = 0; j < BallBoard.cols; j++) {
                 if (board.cells[i][j] != null) {
@@ -1241,24 +1241,24 @@ public final class GameCanvas extends Canvas {
                     board.cells[i][j].x = projX;
                     board.cells[i][j].y = projY;
 
-                    if (this.expanding) {
-                        // expandCount goes up once per cell per frame. With every cell present,
+                    if (this.spinningIn) {
+                        // spinCount goes up once per cell per frame. With every cell present,
                         // the spin-in therefore lasts 50 frames at 10 degrees per frame.
-                        if (expandCount < 50 * BallBoard.rows * BallBoard.cols) {
+                        if (spinCount < 50 * BallBoard.rows * BallBoard.cols) {
                             board.cells[i][j].angle += 10.0D;
-                            expandCount++;
+                            spinCount++;
                         } else {
-                            this.expanding = false; canShoot = true;
+                            this.spinningIn = false; canShoot = true;
                         }
-                    } else if (this.shrinking) {
-                        // wobbleFrames is spent per cell, in the same way as expandCount. The
+                    } else if (this.wobbling) {
+                        // wobbleFrames is spent per cell, in the same way as spinCount. The
                         // units are set by the multiplication in updateFlight.
                         if (wobbleFrames > 0) {
                             if (tiltRight) board.cells[i][j].angle -= 5.0D;
                             if (tiltLeft)  board.cells[i][j].angle += 5.0D;
                             wobbleFrames--;
                         } else {
-                            this.shrinking = false; canShoot = true;
+                            this.wobbling = false; canShoot = true;
                         }
                     }
                 }
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas {
                 flightDone       = false;
                 flightSpeed      = 10;
                 bounceCount      = 0;
-                ballIndex0       = 0;
+                trailLength       = 0;
                 flightX          = launchX;
                 flightY          = launchY;
                 launchAngle      = CenterTarget.round(Math.toDegrees(
@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas {
                 flightDone = false;
                 flightSpeed = 10;
                 bounceCount = 0;
-                ballIndex0 = 0;
+                trailLength = 0;
                 flightX = launchX;
                 flightY = launchY;
                 aimAngle = launchAngle;
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas {
                 shotAngle = launchAngle;
                 // Firing during the spin-in or wobble rotation does nothing. The launch state
                 // below is still reset.
-                if (!expanding && !shrinking) {
+                if (!spinningIn && !wobbling) {
                     shooting     = true;
                     firstFlight     = true;
                     wallBounced     = false;

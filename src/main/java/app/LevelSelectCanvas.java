@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
 public final class LevelSelectCanvas extends Canvas {
 
     MainCanvas owner;
-    private GameCanvas gameController;
+    private GameCanvas gameCanvas;
     private int columns, rows, spacing, gridX, gridY, pageCount, levelCount, currentPage = 1, thumbWidth, thumbHeight;
     private int[][] levelNumbers;
 
 
     public LevelSelectCanvas(MainCanvas owner) {
         this.owner = owner;
-        gameController = new GameCanvas(this);
+        gameCanvas = new GameCanvas(this);
         setFullScreenMode(true);
         columns = 4;
         rows = 3;
@@ -26,10 +26,10 @@ public final class LevelSelectCanvas extends Canvas {
         levelCount = 60;
         pageCount = levelCount / (columns * rows);
         // Ceiling division: 60/12 is exactly 5 pages; with 61 levels it would be 6.
-        float fff = (float) levelCount / (float) (columns * rows);
-        System.out.println("SSSSSSS " + fff);
-        if (fff > pageCount) {
-            pageCount = (int) (fff + 1);
+        float exactPages = (float) levelCount / (columns * rows);
+        System.out.println("SSSSSSS " + exactPages);
+        if (exactPages > pageCount) {
+            pageCount = (int) (exactPages + 1);
         } else {
             pageCount = levelCount / (columns * rows);
         }
@@ -147,16 +147,16 @@ public final class LevelSelectCanvas extends Canvas {
                                 int level = levelNumbers[i][j];
                                 GameCanvas.currentLevel = level;
                                 GameCanvas.score = 0;
-                                this.gameController.soundManager.load();
+                                this.gameCanvas.soundManager.load();
                                 if (SettingsStore.enabled) {
-                                    this.gameController.effects.loadSounds();
+                                    this.gameCanvas.effects.loadSounds();
                                 }
                                 this.owner.stopRefreshTimer();
-                                this.gameController.resetLevel();
+                                this.gameCanvas.resetLevel();
                                 this.owner.gameScreen.reset();
-                                this.gameController.startTimer();
+                                this.gameCanvas.startTimer();
                                 this.currentPage = 1;
-                                this.owner.controller.midlet.setScreen(this.gameController);
+                                this.owner.controller.midlet.setScreen(this.gameCanvas);
                                 System.out.println("inside loadlevel");
                             }
                         }

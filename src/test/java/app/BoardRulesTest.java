@@ -20,7 +20,7 @@ public class BoardRulesTest {
     public static void startHandset() throws Exception {
         Handset.start();
         MainCanvas menu = ((AppController) Handset.waitFor(AppController.class)).mainCanvas;
-        game = (GameCanvas) Handset.get(Handset.get(menu, "levelScreen"), "gameController");
+        game = (GameCanvas) Handset.get(Handset.get(menu, "levelScreen"), "gameCanvas");
         items = (BoardLogic) Handset.get(game, "powerUp");
     }
 
