@@ -24,11 +24,10 @@ public final class CenterTarget {
         this.y = y;
         this.frame = frame;
         spriteIndex = frame;
-        double tempRadius = distanceToCenter(this.x, this.y);
         this.visible = visible;
         // Radius is stored as a whole number; for example (123,164) is 5.0 from the centre, giving
         // 5.
-        radius = round(tempRadius);
+        radius = round(distanceToCenter(this.x, this.y));
 
         this.angle = angle;
 
@@ -42,29 +41,23 @@ public final class CenterTarget {
 
 
     public static double distanceToCenter(int x, int y) {
-        double result = Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY));
-        return result;
+        return Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY));
     }
 
     // rounds half away from zero using the first decimal digit
     public static int round(double d) {
 
-        int a = 0;
-        double b = d;
-        a = (int) d;
-        double c = b - a;
-        int d1 = 10;
-        double value = c * d1;
+        int whole = (int) d;
         // Only the first decimal is checked: 2.46 gives 2, 2.5 gives 3, and -2.5 gives -3.
-        if (Math.abs(((int) value)) >= 5) {
+        if (Math.abs((int) ((d - whole) * 10)) >= 5) {
 
             if (d > 0) {
-                a++;
+                whole++;
             } else {
-                a--;
+                whole--;
 
             }
         }
-        return a;
+        return whole;
     }
 }

@@ -40,14 +40,13 @@ final class HttpFetcher {
 
                         return "Nodata";
                     }
-                    // The url parameter is reused to hold the response body.
-                    url = this.readResponse(hc);
+                    String body = this.readResponse(hc);
 
                     if (hc != null) {
                         hc.close();
                     }
 
-                    return url;
+                    return body;
                 } else {
                     System.out.println("**********Please correct the URL*************");
                     if (hc != null) {
@@ -57,12 +56,12 @@ final class HttpFetcher {
                     return "Nodata";
                 }
             } else if (hc.getResponseCode() == HttpConnection.HTTP_OK) {
-                url = this.readResponse(hc);
+                String body = this.readResponse(hc);
 
                 if (hc != null) {
                     hc.close();
                 }
-                return url;
+                return body;
             } else {
                 // Any status other than 200 or 302 closes the connection and returns "Nodata".
                 hc.close();
@@ -98,23 +97,20 @@ final class HttpFetcher {
             }
             try {
                 lengthFileSize = hc.getLength();
-                int chCode = 0;
                 int iData = -1;
                 // With a known length, exactly that many reads are tried and a read of -1 is
                 // skipped; otherwise reading goes on until end of stream.
                 if (lengthFileSize != -1) {
                     for (int i = 0; i < lengthFileSize; i++) {
                         if ((iData = is.read()) != -1) {
-                            chCode = iData;
-                            s.append((char) chCode);
+                            s.append((char) iData);
                         }
                     }
                 } else {
                     iData = 0;
                     while ((iData = is.read()) != -1) {
                         is.available();
-                        chCode = iData;
-                        s.append((char) chCode);
+                        s.append((char) iData);
                     }
                 }
             } catch (Exception e) {
@@ -147,7 +143,6 @@ final class HttpFetcher {
 
     // decodes '+' as space and %XX hex escapes
     private static synchronized String urlDecode(String s) {
-        String str;
         ByteArrayOutputStream out = new ByteArrayOutputStream(s.length());
         int i = 0;
         for (; i < s.length(); i++) {
@@ -163,7 +158,6 @@ final class HttpFetcher {
                 out.write(c);
             }
         }
-        str = out.toString();
-        return str;
+        return out.toString();
     }
 }

@@ -24,7 +24,6 @@ public final class SaveStore {
 		try {
 			this.store = RecordStore.openRecordStore("vmsV000" + "334", true);
 		} catch (Exception e) {
-			;
 		}
 
 		// A store that failed to open counts as empty here; save then opens it again itself.
@@ -60,14 +59,12 @@ public final class SaveStore {
 		try {
 			this.store = RecordStore.openRecordStore("vmsV000" + "334", true);
 			ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-			DataOutputStream dataOut;
-			(dataOut = new DataOutputStream(bytesOut)).writeBoolean(flag);
+			DataOutputStream dataOut = new DataOutputStream(bytesOut);
+			dataOut.writeBoolean(flag);
 			dataOut.writeInt(level);
 
-			// The level parameter is reused as the loop index and later as the record id; its
-			// value has already been written by then.
-			for(level = 0; level < states.length; ++level) {
-				dataOut.writeBoolean(states[level]);
+			for(int index = 0; index < states.length; ++index) {
+				dataOut.writeBoolean(states[index]);
 			}
 
 			dataOut.flush();
@@ -75,13 +72,13 @@ public final class SaveStore {
 			if(this.store.getNumRecords() >= 1) {
 				RecordEnumeration records = this.store.enumerateRecords(null, null, true);
 				// Overwrites the last record id found so the store keeps a single record.
-				level = 1;
+				int recordId = 1;
 
 				while(records.hasNextElement()) {
-					level = records.nextRecordId();
+					recordId = records.nextRecordId();
 				}
 
-				this.store.setRecord(level, record, 0, record.length);
+				this.store.setRecord(recordId, record, 0, record.length);
 			} else {
 				this.store.addRecord(record, 0, record.length);
 			}

@@ -75,9 +75,7 @@ final class ScrollText {
 		}
 
 		int lineWidth = 0;
-		int unusedCount = 0;
 		int spaceWidth = font.stringWidth(" ");
-		Object unusedRef = null;
 
 		while(wordEnd != -1) {
 			String word = text.substring(wordStart, wordEnd);
@@ -88,7 +86,6 @@ final class ScrollText {
 				word = "";
 				wordWidth = 0;
 				result.addElement(line.toString());
-				line.delete(0, line.length());
 				line.setLength(0);
 				lineWidth = 0;
 			}

@@ -15,10 +15,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class SettingsStore {
 
 	private RecordStore store;
-	/**
-	 * trim has no effect on this literal; the name is the plain concatenation.
-	 */
-	private static final String storeName = "VSSett001" + "334".trim();
+	private static final String storeName = "VSSett001" + "334";
 	public static boolean enabled = true;
 
 	public SettingsStore(GameCanvas controller) {
@@ -62,8 +59,8 @@ public final class SettingsStore {
 			// close.
 			this.store = RecordStore.openRecordStore(storeName, true);
 			ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-			DataOutputStream dataOut;
-			(dataOut = new DataOutputStream(bytesOut)).writeBoolean(value);
+			DataOutputStream dataOut = new DataOutputStream(bytesOut);
+			dataOut.writeBoolean(value);
 			dataOut.flush();
 			byte[] record = bytesOut.toByteArray();
 			if(this.store.getNumRecords() >= 1) {
