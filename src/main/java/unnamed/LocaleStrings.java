@@ -29,7 +29,7 @@ public final class LocaleStrings {
 		locale = "en-us";
 		controller.settings.loadSettings();
 
-		if (SettingsStore.flag) {
+		if (SettingsStore.languageChosen) {
 
 			locale = SettingsStore.localeName.toLowerCase();
 

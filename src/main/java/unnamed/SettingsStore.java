@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 public final class SettingsStore {
 
 	private RecordStore store;
-	public static boolean flag;
+	public static boolean languageChosen;
 	public static String localeName;
 
 	/**
@@ -137,7 +137,7 @@ public final class SettingsStore {
 
 				store.getRecord(i, recordStore, 0);
 
-				flag = Idis.readBoolean();
+				languageChosen = Idis.readBoolean();
 				localeName = Idis.readUTF();
 				// Rewinds the stream to the array start so the next record is parsed from offset
 				// 0.

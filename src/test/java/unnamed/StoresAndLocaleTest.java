@@ -54,7 +54,7 @@ public class StoresAndLocaleTest {
         languages.settings.saveSettings(true, "ru-ru");
         languages.settings.saveSettings(true, "pt-br");
         languages.settings.loadSettings();
-        assertTrue(SettingsStore.flag);
+        assertTrue(SettingsStore.languageChosen);
         assertEquals("pt-br", SettingsStore.localeName);
         new LocaleStrings(languages);
         assertFalse(AppController.firstRun);
